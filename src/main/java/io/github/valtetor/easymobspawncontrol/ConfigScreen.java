@@ -1,6 +1,6 @@
 package io.github.valtetor.easymobspawncontrol;
 
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -8,14 +8,14 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Settings screen with a single button; pressing it calls m_7379_.
+ * Settings screen with a single button; pressing it calls onClose.
  */
 public class ConfigScreen extends Screen {
 
 	private boolean inGame;
 
-	private static final Component TITLE = Component.m_237115_("screen.easy_mob_spawn_control.config");
-	private static final Component WARNING = Component.m_237113_("Can't change while in game");
+	private static final Component TITLE = Component.translatable("screen.easy_mob_spawn_control.config");
+	private static final Component WARNING = Component.literal("Can't change while in game");
 
 
 	public ConfigScreen() {
@@ -23,29 +23,27 @@ public class ConfigScreen extends Screen {
 	}
 
 	@Override
-	protected void m_7856_() {
+	protected void init() {
 		inGame = false;
 
-		// The 100 by 20 button sits 20 from the left and 40 above f_96544_, so with f_96544_ at
+		// The 100 by 20 button sits 20 from the left and 40 above height, so with height at
 		// 240 its top is at y 200.
-		this.m_142416_(
-				Button.m_253074_(Component.m_237115_("gui.done"), (button) -> this.m_7379_())
-						.m_252987_(20, this.f_96544_ - 40, 100, 20)
-						.m_253136_()
+		this.addRenderableWidget(
+				Button.builder(Component.translatable("gui.done"), (button) -> this.onClose())
+						.bounds(20, this.height - 40, 100, 20)
+						.build()
 		);
 	}
 
 	@Override
-	public void m_88315_(@NotNull GuiGraphics guiGraphics, int mouseX, int mouseY, float delta) {
-		this.m_280273_(guiGraphics);
+	public void extractRenderState(@NotNull GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float delta) {
+		super.extractRenderState(guiGraphics, mouseX, mouseY, delta);
 
 		// Draw title
-		guiGraphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 15, 0xFFFFFF);
+		guiGraphics.centeredText(this.font, this.title, this.width / 2, 15, 0xFFFFFFFF);
 
 		if (inGame) {
-			guiGraphics.m_280653_(this.f_96547_, WARNING, this.f_96543_ / 2, 60, 0xFF5555);
+			guiGraphics.centeredText(this.font, WARNING, this.width / 2, 60, 0xFFFF5555);
 		}
-
-		super.m_88315_(guiGraphics, mouseX, mouseY, delta);
 	}
 }

@@ -40,6 +40,7 @@ public class EasyMobSpawnControl implements ModInitializer {
         ServerLifecycleEvents.SERVER_STARTED.register(server -> {
             GateProgress.bind(server);
             AdvancementTracker.bind(server);
+            ServerEventsHandler.rebuildLootCache(server);
         });
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             // Unbinding and clearing on stop keeps per-server state from carrying over into the

@@ -1,10 +1,10 @@
 package io.github.valtetor.easymobspawncontrol;
 
-import net.minecraft.class_2487;
+import net.minecraft.nbt.CompoundTag;
 
 /**
  * Per-entity compound data, added to living entities by EntityMixin.
  */
 public interface EntityPersistentData {
-    class_2487 emsc$getPersistentData();
+    CompoundTag emsc$getPersistentData();
 }

@@ -3,7 +3,7 @@ package io.github.valtetor.easymobspawncontrol;
 import java.lang.reflect.Field;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
-import net.minecraft.class_1311;
+import net.minecraft.world.entity.MobCategory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -19,13 +19,13 @@ public class HandleServerAboutToStart {
                     // ------------------------------------------------------------
                     // 1. Locate and make accessible MobCategory’s “max” field
                     // ------------------------------------------------------------
-                    /*Intermediary name of the int field that stores a category’s cap.
+                    /*Name of the int field that stores a category’s cap.
                      *If the lookup fails, an error is logged. */
-                    String mobCategoryMaxFieldName = "field_6297";
+                    String mobCategoryMaxFieldName = "max";
 
                     Field mobCategoryField;
                     try {
-                        mobCategoryField = class_1311.class.getDeclaredField(mobCategoryMaxFieldName);
+                        mobCategoryField = MobCategory.class.getDeclaredField(mobCategoryMaxFieldName);
 
                         /*Allow reflective writes to the field. */
                         mobCategoryField.setAccessible(true);
@@ -44,9 +44,9 @@ public class HandleServerAboutToStart {
                     // ------------------------------------------------------------
                     // 2. Loop over every enum value and patch its cap when needed
                     // ------------------------------------------------------------
-                    for (class_1311 cat : class_1311.values()) {
+                    for (MobCategory cat : MobCategory.values()) {
 
-                        String internalCatName = cat.method_6133().toUpperCase();
+                        String internalCatName = cat.getName().toUpperCase();
 
                         // MISC is skipped here even though the whitelist below still accepts
                         // "misc".
@@ -55,8 +55,8 @@ public class HandleServerAboutToStart {
                             continue;
                         }
 
-                        int catMax = cat.method_6134();
-                        class_1311 category = cat;
+                        int catMax = cat.getMaxInstancesPerChunk();
+                        MobCategory category = cat;
                         String categoryName = getSpawnCategoryName(internalCatName);
 
 
@@ -123,10 +123,10 @@ public class HandleServerAboutToStart {
      * Looks-up the user’s configured spawn cap for a given mob category,
      * defaulting to the category’s current cap if absent.
      */
-    public static int getSpawnCategoryMaximum(class_1311 category) {
-        String catName = category.method_6133().toLowerCase();
+    public static int getSpawnCategoryMaximum(MobCategory category) {
+        String catName = category.getName().toLowerCase();
         // Keys are lower-cased, so config entries must be lower case to match.
-        return CommonConfig.spawnCapsMap.getOrDefault(catName, category.method_6134());
+        return Storage.spawnCaps.getOrDefault(catName, category.getMaxInstancesPerChunk());
     }
 
 }

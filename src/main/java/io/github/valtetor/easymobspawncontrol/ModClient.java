@@ -34,6 +34,8 @@ public class ModClient implements ClientModInitializer {
     public void onInitializeClient() {
         FabricNetworkHandler.registerClientReceivers();
         SyncTickHandler.Client.register();
+        // Once per run, in the background; the control screen shows the cached result.
+        UpdateChecker.checkVersion();
 
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // Rebuilt on every join so biome and structure lists from a previous world are not

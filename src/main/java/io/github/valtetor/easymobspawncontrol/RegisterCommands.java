@@ -2,7 +2,7 @@ package io.github.valtetor.easymobspawncontrol;
 
 import com.mojang.brigadier.CommandDispatcher;
 
-import io.github.valtetor.easymobspawncontrol.gui.MiscScreen;
+import io.github.valtetor.easymobspawncontrol.gui.screens.MiscScreen;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
@@ -23,18 +23,18 @@ public class RegisterCommands {
         CommandDispatcher<CommandSourceStack> dispatcher = event.getDispatcher();
 
         // With no subcommand this also opens the main GUI, the same as "gui".
-        dispatcher.register(Commands.m_82127_("easymobspawncontrol")
-            .then(Commands.m_82127_("gui")
+        dispatcher.register(Commands.literal("easymobspawncontrol")
+            .then(Commands.literal("gui")
                 .executes(ctx -> openMainGui()))
-            .then(Commands.m_82127_("misc")
+            .then(Commands.literal("misc")
                 .executes(ctx -> openMiscGui()))
             .executes(ctx -> openMainGui()));
             
         // Short alias; its tree must stay identical to the one above so both names behave alike.
-        dispatcher.register(Commands.m_82127_("easymsc")
-            .then(Commands.m_82127_("gui")
+        dispatcher.register(Commands.literal("easymsc")
+            .then(Commands.literal("gui")
                 .executes(ctx -> openMainGui()))
-            .then(Commands.m_82127_("misc")
+            .then(Commands.literal("misc")
                 .executes(ctx -> openMiscGui()))
             .executes(ctx -> openMainGui()));
     }
@@ -42,12 +42,12 @@ public class RegisterCommands {
     private static int openMainGui() {
         // The screen is opened later through execute rather than inside the command callback;
         // returning 1 reports success.
-        Minecraft.m_91087_().execute(() -> ModClient.tryOpenControlGui(true));
+        Minecraft.getInstance().execute(() -> ModClient.tryOpenControlGui(true));
         return 1;
     }
     
     private static int openMiscGui() {
-        Minecraft.m_91087_().execute(() -> Minecraft.m_91087_().m_91152_(new MiscScreen()));
+        Minecraft.getInstance().execute(() -> Minecraft.getInstance().setScreenAndShow(new MiscScreen()));
         return 1;
     }
 }

@@ -3,6 +3,7 @@ package io.github.valtetor.easymobspawncontrol;
 import io.github.valtetor.easymobspawncontrol.gates.GateEngine;
 import io.github.valtetor.easymobspawncontrol.variants.VariantStorage;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,7 @@ import net.minecraft.core.SectionPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.StructureTags;
 import net.minecraft.util.random.Weighted;
@@ -41,6 +43,7 @@ import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -53,6 +56,24 @@ public class ServerEventsHandler {
 
     public static List<String> getCachedLoot(Identifier lootTableId) {
         return LOOT_CACHE.getOrDefault(lootTableId, Collections.emptyList());
+    }
+
+    /**
+     * Fills the cache with the item ids of each mob type's default loot table, once per server
+     * start.
+     */
+    public static void rebuildLootCache(MinecraftServer server) {
+        LOOT_CACHE.clear();
+        for (EntityType<?> type : BuiltInRegistries.ENTITY_TYPE) {
+            type.getDefaultLootTable().ifPresent(key -> {
+                List<String> items = new ArrayList<>();
+                for (LootTable.Entry entry : server.reloadableRegistries().getLootTable(key).entries()) {
+                    String itemId = BuiltInRegistries.ITEM.getKey(entry.item()).toString();
+                    if (!items.contains(itemId)) items.add(itemId);
+                }
+                LOOT_CACHE.put(key.identifier(), items);
+            });
+        }
     }
 
     private static final Map<String, MobSpawnSettings.SpawnerData> STRUCTURE_SPAWN_DATA = new ConcurrentHashMap<>();

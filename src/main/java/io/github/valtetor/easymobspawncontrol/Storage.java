@@ -1690,6 +1690,7 @@ public class Storage {
     }
 
     public static void saveSpawnRules(Map<String, SpawnRule> groups) {
+        for (var e : groups.entrySet()) e.getValue().name = e.getKey();
         spawnRules = new HashMap<>(groups);
         writeJson(SPAWN_RULES_FILE, new ArrayList<>(groups.values()));
     }

@@ -39,7 +39,11 @@ public class UpdateChecker {
      * Used as the key of the root JSON object to find the entry for this build.
      */
     private static final String MINECRAFT_VERSION = "26.3_fabric";
-    private static final String UPDATE_JSON_URL = "https://updates.example/easymsc/versions.json";
+    /**
+     * The system property easymsc.updateJsonUrl points the check at another address, for example
+     * a versions file served on this machine.
+     */
+    private static final String UPDATE_JSON_URL = System.getProperty("easymsc.updateJsonUrl", "https://updates.example/easymsc/versions.json");
 
     private static UpdateInfo latestUpdateInfo = null;
     private static boolean hasChecked = false;

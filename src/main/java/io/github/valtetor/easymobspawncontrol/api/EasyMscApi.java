@@ -1,7 +1,10 @@
 package io.github.valtetor.easymobspawncontrol.api;
 
+import io.github.valtetor.easymobspawncontrol.gui.MobListManager;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 /**
  * The public entry point for registering views, sortings, panel blocks,
@@ -23,14 +26,18 @@ public final class EasyMscApi {
 
     /** Adds a browsable mob list. View ids must be non-blank and unique. */
     public static void registerView(MobListView view) {
-        // The id is checked before adding, so a rejected view never enters the list.
-        requireUniqueId(VIEWS.stream().map(MobListView::id).toList(), view.id(), "view");
+        // The id is checked before adding, so a rejected view never enters the list. The built-in
+        // views' ids count as taken.
+        requireUniqueId(Stream.concat(Stream.of(MobListManager.VIEW_ALL_MOBS, MobListManager.VIEW_BANNED, MobListManager.VIEW_EDITED,
+                MobListManager.VIEW_RECENT, MobListManager.VIEW_IN_WORLD, MobListManager.VIEW_AROUND_ME),
+                VIEWS.stream().map(MobListView::id)).toList(), view.id(), "view");
         VIEWS.add(view);
     }
 
     /** Adds a sorting mode. Sorting ids must be non-blank and unique. */
     public static void registerSorting(MobSorting sorting) {
-        requireUniqueId(SORTINGS.stream().map(MobSorting::id).toList(), sorting.id(), "sorting");
+        requireUniqueId(Stream.concat(Stream.of(MobListManager.SORT_ALPHABETIC, MobListManager.SORT_SPAWN_RATE_UP,
+                MobListManager.SORT_SPAWN_RATE_DOWN), SORTINGS.stream().map(MobSorting::id)).toList(), sorting.id(), "sorting");
         SORTINGS.add(sorting);
     }
 

@@ -8,15 +8,16 @@ import java.util.Set;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
@@ -44,7 +45,7 @@ public class ItemSelectScreen extends Screen {
 
     public ItemSelectScreen(Screen parentScreen, int maxSelectAmount, Set<String> selectedItems,
                             Function<List<String>, Screen> onSelectCallback) {
-        super(Component.m_237115_("screen.easy_mob_spawn_control.item_select"));
+        super(Component.translatable("screen.easy_mob_spawn_control.item_select"));
         this.parentScreen = parentScreen;
         this.maxSelectAmount = maxSelectAmount;
         this.onSelectCallback = onSelectCallback;
@@ -64,63 +65,63 @@ public class ItemSelectScreen extends Screen {
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
 
         // item list
         itemList = new ItemListWidget(this);
-        this.m_142416_(itemList);
+        this.addRenderableWidget(itemList);
 
         // buttons
-        int bottomY = f_96544_ - 25;
+        int bottomY = height - 25;
 
         // With more than one allowed, rows get checkboxes, a confirm button and a manual id field.
         // With exactly one, clicking a row picks it and confirms at once. With zero or less, rows
         // ignore clicks and only cancel is offered.
         if (maxSelectAmount > 1) {
-            confirmButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.confirm"),
+            confirmButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.confirm"),
                             btn -> confirmSelection())
-                    .m_252987_(f_96543_ / 2 - 105, bottomY, 100, 20)
-                    .m_253136_();
-            this.m_142416_(confirmButton);
+                    .bounds(width / 2 - 105, bottomY, 100, 20)
+                    .build();
+            this.addRenderableWidget(confirmButton);
 
-            cancelButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.cancel"),
-                            btn -> Minecraft.m_91087_().m_91152_(parentScreen))
-                    .m_252987_(f_96543_ / 2 + 5, bottomY, 100, 20)
-                    .m_253136_();
-            this.m_142416_(cancelButton);
+            cancelButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.cancel"),
+                            btn -> Minecraft.getInstance().setScreenAndShow(parentScreen))
+                    .bounds(width / 2 + 5, bottomY, 100, 20)
+                    .build();
+            this.addRenderableWidget(cancelButton);
 
-            idField = new EditBox(this.f_96547_, f_96543_ - 130, bottomY, 100, 20, Component.m_237119_());
-            this.m_142416_(idField);
+            idField = new EditBox(this.font, width - 130, bottomY, 100, 20, Component.empty());
+            this.addRenderableWidget(idField);
 
             // A typed id that is not already listed is appended so it shows up as a row. Selecting
             // it still obeys the limit.
-            addButton = Button.m_253074_(Component.m_237113_("+"), (btn -> {
-                String val = idField.m_94155_().trim();
+            addButton = Button.builder(Component.literal("+"), (btn -> {
+                String val = idField.getValue().trim();
                 if (!val.isEmpty()) {
                     if (!availableItems.contains(val)) {
                         availableItems.add(val);
                     }
                     onItemToggle(val, true);
-                    idField.m_94144_("");
+                    idField.setValue("");
                     refreshItemList();
                 }
             }))
-                    .m_252987_(f_96543_ - 25, bottomY, 20, 20)
-                    .m_253136_();
-            this.m_142416_(addButton);
+                    .bounds(width - 25, bottomY, 20, 20)
+                    .build();
+            this.addRenderableWidget(addButton);
 
         } else {
-            this.m_142416_(Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.cancel"),
-                            btn -> Minecraft.m_91087_().m_91152_(parentScreen))
-                    .m_252987_(f_96543_ / 2 - 50, bottomY, 100, 20)
-                    .m_253136_());
+            this.addRenderableWidget(Button.builder(Component.translatable("gui.easy_mob_spawn_control.cancel"),
+                            btn -> Minecraft.getInstance().setScreenAndShow(parentScreen))
+                    .bounds(width / 2 - 50, bottomY, 100, 20)
+                    .build());
         }
 
         // search box
-        searchBox = new EditBox(this.f_96547_, f_96543_ / 2 - 100, 30, 200, 20, Component.m_237119_());
-        searchBox.m_94151_(text -> refreshItemList());
-        this.m_142416_(searchBox);
+        searchBox = new EditBox(this.font, width / 2 - 100, 30, 200, 20, Component.empty());
+        searchBox.setResponder(text -> refreshItemList());
+        this.addRenderableWidget(searchBox);
 
         // Runs only after the search box exists, because building entries reads its text.
         refreshItemList();
@@ -131,8 +132,8 @@ public class ItemSelectScreen extends Screen {
      */
     private void loadAvailableItems() {
         availableItems.clear();
-        BuiltInRegistries.f_257033_.m_6566_().stream()
-                .map(ResourceLocation::toString)
+        BuiltInRegistries.ITEM.keySet().stream()
+                .map(Identifier::toString)
                 .sorted()
                 .forEach(availableItems::add);
     }
@@ -142,7 +143,7 @@ public class ItemSelectScreen extends Screen {
      * each change.
      */
     private void refreshItemList() {
-        itemList.m_93410_(0);
+        itemList.setScrollAmount(0);
         itemList.refresh(getItemEntries());
     }
 
@@ -152,11 +153,11 @@ public class ItemSelectScreen extends Screen {
      */
     private List<ItemEntry> getItemEntries() {
         List<ItemEntry> entries = new ArrayList<>();
-        String query = searchBox.m_94155_().toLowerCase(Locale.ROOT);
+        String query = searchBox.getValue().toLowerCase(Locale.ROOT);
 
         for (String itemId : availableItems) {
-            String displayName = BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(itemId))
-                    .m_41466_().getString();
+            String displayName = Component.translatable(BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId))
+                    .getDescriptionId()).getString();
 
             if (query.isEmpty()
                     || itemId.toLowerCase().contains(query)
@@ -181,7 +182,7 @@ public class ItemSelectScreen extends Screen {
      * HashSet.
      */
     private void confirmSelection() {
-        Minecraft.m_91087_().m_91152_(onSelectCallback.apply(new ArrayList<>(selectedItems)));
+        Minecraft.getInstance().setScreenAndShow(onSelectCallback.apply(new ArrayList<>(selectedItems)));
     }
 
     /**
@@ -207,13 +208,12 @@ public class ItemSelectScreen extends Screen {
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTicks) {
-        this.m_280273_(graphics);
-        itemList.m_88315_(graphics, mouseX, mouseY, partialTicks);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTicks) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTicks);
+        itemList.extractRenderState(graphics, mouseX, mouseY, partialTicks);
 
-        graphics.m_280653_(f_96547_, f_96539_, f_96543_ / 2, 8, 0xFFFFFF);
-        searchBox.m_88315_(graphics, mouseX, mouseY, partialTicks);
-        super.m_88315_(graphics, mouseX, mouseY, partialTicks);
+        graphics.centeredText(font, title, width / 2, 8, 0xFFFFFFFF);
+        searchBox.extractRenderState(graphics, mouseX, mouseY, partialTicks);
     }
 
     private class ItemListWidget extends ObjectSelectionList<ItemListWidget.ItemEntryWidget> {
@@ -222,30 +222,32 @@ public class ItemSelectScreen extends Screen {
             // The list runs from y 60, below the search box at 30 to 50, down to 40 above the
             // bottom edge. That leaves room for the buttons at height - 25. Rows are 25 high,
             // fitting the icon and two text lines.
-            super(screen.getMinecraft(), screen.f_96543_, screen.f_96544_, 60, screen.f_96544_ - 40, 25);
-            this.m_93488_(false);
-            this.m_93496_(false);
+            super(Minecraft.getInstance(), screen.width, screen.height - 40 - 60, 60, 25);
         }
+
+        @Override protected void extractListBackground(GuiGraphicsExtractor graphics) {}
+
+        @Override protected void extractListSeparators(GuiGraphicsExtractor graphics) {}
 
         /**
          * Clears existing rows, then adds the entries in the order given, so the sort from
          * getItemEntries is kept.
          */
         public void refresh(List<ItemEntry> items) {
-            this.m_93516_();
+            this.clearEntries();
             for (ItemEntry item : items) {
-                this.m_7085_(new ItemEntryWidget(item));
+                this.addEntry(new ItemEntryWidget(item));
             }
         }
 
         @Override
-        public int m_5759_() {
+        public int getRowWidth() {
             return 280;
         }
 
         @Override
-        protected int m_5756_() {
-            return super.m_5756_() + 5;
+        protected int scrollBarX() {
+            return super.scrollBarX() + 5;
         }
 
         private class ItemEntryWidget extends Entry<ItemEntryWidget> {
@@ -256,46 +258,42 @@ public class ItemSelectScreen extends Screen {
             public ItemEntryWidget(ItemEntry item) {
                 this.item = item;
                 // The stack is built once per row rather than on every frame.
-                this.stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(ResourceLocation.parse(item.id)));
+                this.stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(item.id)));
             }
 
             @Override
-            public void m_6311_(GuiGraphics graphics, int index, int top, int left, int width, int height,
-                               int mouseX, int mouseY, boolean hovered, float partialTicks) {
+            public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTicks) {
+                int top = getY(), left = getX(), width = getWidth();
                 // item icon
-                graphics.m_280203_(stack, left + 5, top + 4);
+                graphics.fakeItem(stack, left + 5, top + 4);
 
                 // item name
-                graphics.m_280488_(f_96547_, item.displayName, left + 25, top + 2, 0xFFFFFF);
+                graphics.text(font, item.displayName, left + 25, top + 2, 0xFFFFFFFF);
 
                 // item id
-                graphics.m_280488_(f_96547_, item.id, left + 25, top + 12, 0xA0A0A0);
+                graphics.text(font, item.id, left + 25, top + 12, 0xFFA0A0A0);
 
                 // render checkbox
                 if (maxSelectAmount > 1) {
                     // The checkbox is recreated each frame at the row's current position. Clicks
                     // are therefore tested against where the row was last drawn.
-                    checkbox = new Checkbox(left + width - 35, top + 2, 20, 20, Component.m_237119_(),
-                            item.isSelected, false) {
-                        @Override
-                        public void m_5691_() {
-                            super.m_5691_();
+                    checkbox = Checkbox.builder(Component.empty(), ItemSelectScreen.this.font).pos(left + width - 35, top + 2)
+                            .selected(item.isSelected).onValueChange((box, selected) -> {
                             // The row's flag follows the checkbox. The list is not re-sorted until
                             // the next refresh, so a newly checked row stays where it is.
-                            item.isSelected = this.m_93840_();
+                            item.isSelected = selected;
                             onItemToggle(item.id, item.isSelected);
-                        }
-                    };
-                    checkbox.m_88315_(graphics, mouseX, mouseY, partialTicks);
+                    }).build();
+                    checkbox.extractRenderState(graphics, mouseX, mouseY, partialTicks);
                 }
             }
 
             @Override
-            public boolean m_6375_(double mouseX, double mouseY, int button) {
+            public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
                 if (maxSelectAmount > 1) {
                     // The checkbox stays null until the row has been drawn once, so an undrawn row
                     // cannot be toggled.
-                    if (checkbox != null && checkbox.m_6375_(mouseX, mouseY, button)) {
+                    if (checkbox != null && checkbox.mouseClicked(event, doubleClick)) {
                         return true;
                     }
                 }
@@ -306,7 +304,7 @@ public class ItemSelectScreen extends Screen {
                 return false;
             }
 
-            @Override public Component m_142172_() { return Component.m_237113_(item.displayName); }
+            @Override public Component getNarration() { return Component.literal(item.displayName); }
         }
     }
 

@@ -1,14 +1,15 @@
 package io.github.valtetor.easymobspawncontrol.gui;
 
-import com.mojang.blaze3d.vertex.Tesselator;
-
 import io.github.valtetor.easymobspawncontrol.ClientConfig;
-import io.github.valtetor.easymobspawncontrol.CommonConfig;
+import io.github.valtetor.easymobspawncontrol.Storage;
+import io.github.valtetor.easymobspawncontrol.gui.screens.BiomeSelectScreen;
+import io.github.valtetor.easymobspawncontrol.gui.screens.SpawnControlScreen;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -17,38 +18,41 @@ import java.util.stream.Collectors;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.narration.NarratableEntry;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
+import net.minecraft.client.gui.layouts.Layout;
+import net.minecraft.client.gui.layouts.LinearLayout;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.multiplayer.WarningScreen;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.biome.Biome;
-import net.minecraftforge.client.gui.widget.ScrollPanel;
-import net.minecraftforge.registries.ForgeRegistries;
 
 import org.jetbrains.annotations.NotNull;
 import org.lwjgl.glfw.GLFW;
 
 /**
- * Edits one mob's per-biome spawn entries. Changes go to a local copy, and each change writes a
- * fresh copy back to the parent screen's previewMobBiomeSpawns.
+ * Edits one mob's per-biome spawn entries. Changes go to a local copy, and each change writes it
+ * back into the parent screen's biome spawns and this mob's assignments.
  */
 public class MobBiomeSpawnEditScreen extends Screen {
     /**
      * Keyed by biome id. The parent never shares this instance, because every write-back wraps it
      * in a new HashMap.
      */
-    private final Map<String, CommonConfig.CustomBiomeSpawn> previewBiomeSpawns;
+    private final Map<String, Storage.BiomeSpawn> previewBiomeSpawns;
     private EditBox biomeField;
     private EditBox weightField;
     private EditBox minField;
@@ -79,7 +83,7 @@ public class MobBiomeSpawnEditScreen extends Screen {
     private String selectScreenBiome = null;
 
     /**
-     * Raw field text plus the chosen category. m_7856_ creates new EditBox instances each time it
+     * Raw field text plus the chosen category. init creates new EditBox instances each time it
      * runs, so typed values survive only through this snapshot.
      */
     private record SavedState(String biome, String weight, String min, String max, MobCategory category) {
@@ -94,35 +98,36 @@ public class MobBiomeSpawnEditScreen extends Screen {
     private void tryApplySavedState() {
         if (savedState == null) return;
 
-        biomeField.m_94144_(savedState.biome);
-        weightField.m_94144_(savedState.weight);
-        minField.m_94144_(savedState.min);
-        maxField.m_94144_(savedState.max);
+        biomeField.setValue(savedState.biome);
+        weightField.setValue(savedState.weight);
+        minField.setValue(savedState.min);
+        maxField.setValue(savedState.max);
         selectCategory(savedState.category);
     }
 
     public MobBiomeSpawnEditScreen(@NotNull SpawnControlScreen spawnControlScreen, String mobId) {
-        super(Component.m_237115_("screen.easy_mob_spawn_control.edit_biome_spawns"));
+        super(Component.translatable("screen.easy_mob_spawn_control.edit_biome_spawns"));
         this.spawnControlScreen = spawnControlScreen;
 
         this.mobId = mobId;
-        this.isDedicatedServer = spawnControlScreen.isDedicatedServerConfig;
+        this.isDedicatedServer = spawnControlScreen.fromPacket();
 
         // A mob with no entries starts from an empty map. The copy keeps edits local until one of
         // the write-back points puts them back.
-        Map<String, CommonConfig.CustomBiomeSpawn> defaultSpawns = spawnControlScreen.previewMobBiomeSpawns.getOrDefault(mobId, new HashMap<>());
+        Map<String, Storage.BiomeSpawn> defaultSpawns = spawnControlScreen.getPreviewBiomeSpawns();
         this.previewBiomeSpawns = new HashMap<>();
         this.previewBiomeSpawns.putAll(defaultSpawns);
+        this.previewBiomeSpawns.keySet().retainAll(spawnControlScreen.getPreviewBiomeSpawnAssignments().getOrDefault(mobId, Set.of()));
         // Loads the ids before any hint is computed. With no level loaded the list stays empty, so
         // typed text never produces a hint.
         loadAllBiomeIds();
 
         String resolvedName;
         try {
-            EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.parse(mobId));
+            EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse(mobId)).orElse(null);
             // An unregistered id shows as "unknown". An id that fails to parse throws and falls
             // back to the raw mobId instead.
-            resolvedName = entityType != null ? entityType.m_20676_().getString() : "unknown";
+            resolvedName = entityType != null ? entityType.getDescription().getString() : "unknown";
         } catch (Exception e) {
             resolvedName = mobId;
         }
@@ -130,13 +135,13 @@ public class MobBiomeSpawnEditScreen extends Screen {
 
         // The player's biome is the hint on an empty field and the fallback biome on save. Without
         // a level both stay "".
-        if (Minecraft.m_91087_().f_91073_ != null) {
-            var player = Minecraft.m_91087_().f_91074_;
+        if (Minecraft.getInstance().level != null) {
+            var player = Minecraft.getInstance().player;
             if (player != null) {
-                Holder<Biome> biomeHolder = player.m_9236_().m_204166_(player.m_20183_());
-                Optional<ResourceKey<Biome>> biomeKey = biomeHolder.m_203543_();
+                Holder<Biome> biomeHolder = player.level().getBiome(player.blockPosition());
+                Optional<ResourceKey<Biome>> biomeKey = biomeHolder.unwrapKey();
                 if (biomeKey.isPresent()) {
-                    playerBiomeId = biomeKey.get().m_135782_().toString();
+                    playerBiomeId = biomeKey.get().identifier().toString();
                 } else {
                     playerBiomeId = "";
                 }
@@ -146,145 +151,140 @@ public class MobBiomeSpawnEditScreen extends Screen {
         }
 
         // Runs before categoryButton exists, which is why resetCategory checks it for null. It
-        // must still set selectedCategory, because the button label built in m_7856_ reads it.
+        // must still set selectedCategory, because the button label built in init reads it.
         resetCategory();
     }
 
     private void loadAllBiomeIds() {
-        if (Minecraft.m_91087_().f_91073_ == null) return;
+        if (Minecraft.getInstance().level == null) return;
 
-        var biomeRegistry = Minecraft.m_91087_().f_91073_.m_9598_().m_175515_(Registries.f_256952_);
+        var biomeRegistry = Minecraft.getInstance().level.registryAccess().lookupOrThrow(Registries.BIOME);
         // Sorted so the first prefix match in updateBiomeHint is the alphabetically smallest id.
-        allBiomeIds = biomeRegistry.m_6566_().stream()
-                .map(ResourceLocation::toString)
+        allBiomeIds = biomeRegistry.keySet().stream()
+                .map(Identifier::toString)
                 .sorted()
                 .toList();
     }
 
     @Override
-    protected void m_169413_() {
+    protected void clearWidgets() {
         // The snapshot is taken first, while the old widgets still hold the user's text.
         saveState();
-        super.m_169413_();
+        super.clearWidgets();
     }
 
     private void saveState() {
         this.savedState = new SavedState(
-                biomeField.m_94155_(),
-                weightField.m_94155_(),
-                minField.m_94155_(),
-                maxField.m_94155_(),
+                biomeField.getValue(),
+                weightField.getValue(),
+                minField.getValue(),
+                maxField.getValue(),
                 selectedCategory
         );
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
 
-        // The same layout numbers are repeated in m_88315_ for the scissor area and labels, so
+        // The same layout numbers are repeated in extractRenderState for the scissor area and labels, so
         // keep both in step.
         int panelX = 15;
         int panelY = 35;
-        int panelW = f_96543_ / 2 - 25;
-        int panelH = f_96544_ - 75;
-        spawnPanel = new BiomeSpawnScrollPanel(Minecraft.m_91087_(), panelW, panelH, panelY, panelX);
-        m_142416_(spawnPanel);
+        int panelW = width / 2 - 25;
+        int panelH = height - 75;
+        spawnPanel = new BiomeSpawnScrollPanel(Minecraft.getInstance(), panelW, panelH, panelY, panelX);
+        addRenderableWidget(spawnPanel);
 
-        int rightX = f_96543_ - 170;
+        int rightX = width - 170;
         int fieldY = panelY + 15;
 
-        biomeField = new EditBox(f_96547_, rightX, fieldY, 150, 20, Component.m_237119_());
         // Text outside lowercase letters, digits and "_:.-" is rejected outright. The hint is
         // recomputed only for accepted text.
-        biomeField.m_94153_(text -> {
+        biomeField = new FilteredEditBox(font, rightX, fieldY, 150, 20, Component.empty(), text -> {
             boolean allow = text.isEmpty() || text.matches("[a-z0-9_:.-]+");
             if (allow)
                 updateBiomeHint(text.toLowerCase());
             return allow;
         });
-        biomeField.m_257544_(Tooltip.m_257550_(Component.m_237115_("easy_mob_spawn_control.tooltip.biome_field")));
-        m_142416_(biomeField);
+        biomeField.setTooltip(Tooltip.create(Component.translatable("easy_mob_spawn_control.tooltip.biome_field")));
+        addRenderableWidget(biomeField);
 
-        this.selectBiomeButton = new ImageButton(ResourceLocation.fromNamespaceAndPath("easy_mob_spawn_control", "textures/select.png"),
+        this.selectBiomeButton = new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/select.png"),
                 rightX - 23, fieldY, button -> {
             // The first picked id is held in selectScreenBiome and consumed when this screen is
-            // shown again and m_7856_ runs.
-            Screen screen = new BiomeSelectScreen(this, 1, List.of(), biomeIds -> {
+            // shown again and init runs.
+            Screen screen = new BiomeSelectScreen(this, 1, Set.of(), biomeIds -> {
                 selectScreenBiome = biomeIds.stream().findFirst().orElse(null);
                 return this;
             });
-            Minecraft.m_91087_().m_91152_(screen);
+            Minecraft.getInstance().setScreenAndShow(screen);
         });
-        m_142416_(selectBiomeButton);
+        addRenderableWidget(selectBiomeButton);
 
-        weightField = new EditBox(f_96547_, rightX, fieldY + 50, 150, 20, Component.m_237119_());
         // Digits only, so a minus sign can't be typed. A number too large for an int still gets
         // through here and fails parsing on save.
-        weightField.m_94153_(text -> text.isEmpty() || text.matches("\\d+"));
-        weightField.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.easy_mob_spawn_control.spawn_weight_tip")));
-        m_142416_(weightField);
+        weightField = new FilteredEditBox(font, rightX, fieldY + 50, 150, 20, Component.empty(), text -> text.isEmpty() || text.matches("\\d+"));
+        weightField.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.spawn_weight_tip")));
+        addRenderableWidget(weightField);
 
-        minField = new EditBox(f_96547_, rightX, fieldY + 100, 150, 20, Component.m_237119_());
-        minField.m_94153_(text -> text.isEmpty() || text.matches("\\d+"));
-        m_142416_(minField);
+        minField = new FilteredEditBox(font, rightX, fieldY + 100, 150, 20, Component.empty(), text -> text.isEmpty() || text.matches("\\d+"));
+        addRenderableWidget(minField);
 
-        maxField = new EditBox(f_96547_, rightX, fieldY + 150, 150, 20, Component.m_237119_());
-        maxField.m_94153_(text -> text.isEmpty() || text.matches("\\d+"));
-        m_142416_(maxField);
+        maxField = new FilteredEditBox(font, rightX, fieldY + 150, 150, 20, Component.empty(), text -> text.isEmpty() || text.matches("\\d+"));
+        addRenderableWidget(maxField);
 
-        this.categoryButton = Button.m_253074_(
-                        Component.m_237115_("gui.easy_mob_spawn_control.category").m_7220_(
-                                Component.m_237113_(": ")).m_7220_(Component.m_237113_(selectedCategory.m_21607_())),
+        this.categoryButton = Button.builder(
+                        Component.translatable("gui.easy_mob_spawn_control.category").append(
+                                Component.literal(": ")).append(Component.literal(selectedCategory.getName())),
                         btn -> toggleCategory())
-                .m_252987_(rightX, fieldY + 200 - 15, 150, 20)
-                .m_253136_();
-        categoryButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("easy_mob_spawn_control.tooltip.category_button")));
+                .bounds(rightX, fieldY + 200 - 15, 150, 20)
+                .build();
+        categoryButton.setTooltip(Tooltip.create(Component.translatable("easy_mob_spawn_control.tooltip.category_button")));
 
-        this.m_142416_(categoryButton);
+        this.addRenderableWidget(categoryButton);
 
-        saveButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.save"),
+        saveButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.save"),
                         btn -> saveBiomeSpawn())
-                .m_252987_(rightX, fieldY + 225 - 15, 150, 20)
-                .m_253136_();
+                .bounds(rightX, fieldY + 225 - 15, 150, 20)
+                .build();
         // Save stays active at all times. Delete becomes active only when an existing entry is
         // selected.
-        saveButton.f_93623_ = true;
-        saveButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.easy_mob_spawn_control.biome_screen_restart_warning")));
-        m_142416_(saveButton);
+        saveButton.active = true;
+        saveButton.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.biome_screen_restart_warning")));
+        addRenderableWidget(saveButton);
 
-        deleteButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.delete"),
+        deleteButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.delete"),
                         btn -> deleteSelectedBiome())
-                .m_252987_(rightX, fieldY + 250 - 15, 150, 20)
-                .m_253136_();
-        deleteButton.f_93623_ = false;
-        m_142416_(deleteButton);
+                .bounds(rightX, fieldY + 250 - 15, 150, 20)
+                .build();
+        deleteButton.active = false;
+        addRenderableWidget(deleteButton);
 
-        backButton = Button.m_253074_(Component.m_237115_("gui.back"),
-                        btn -> Minecraft.m_91087_().m_91152_(spawnControlScreen))
-                .m_252987_(10, f_96544_ - 30, 100, 20)
-                .m_253136_();
-        m_142416_(backButton);
+        backButton = Button.builder(Component.translatable("gui.back"),
+                        btn -> Minecraft.getInstance().setScreenAndShow(spawnControlScreen))
+                .bounds(10, height - 30, 100, 20)
+                .build();
+        addRenderableWidget(backButton);
 
-        newButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.new"),
+        newButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.new"),
                 btn -> {
                     newBiomeSpawn();
-                }).m_252987_(10 + 110, f_96544_ - 30, 100, 20).m_253136_();
-        m_142416_(newButton);
+                }).bounds(10 + 110, height - 30, 100, 20).build();
+        addRenderableWidget(newButton);
 
-        this.removeAllButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.remove_all"),
+        this.removeAllButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.remove_all"),
                 btn -> {
                     // The mob keeps an empty map in the parent rather than losing its key.
                     previewBiomeSpawns.clear();
-                    spawnControlScreen.previewMobBiomeSpawns.put(mobId,
-                            new HashMap<>(previewBiomeSpawns));
+                    writeBack();
                     spawnPanel.refresh();
                     clearFields();
-                    editSpawnRulesButton.f_93623_ = false;
-                }).m_252987_(10 + 110 * 2, f_96544_ - 30, 100, 20).m_253136_();
-        m_142416_(removeAllButton);
+                    editSpawnRulesButton.active = false;
+                }).bounds(10 + 110 * 2, height - 30, 100, 20).build();
+        addRenderableWidget(removeAllButton);
 
-        editSpawnRulesButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.edit_spawn_rule"),
+        editSpawnRulesButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.edit_spawn_rule"),
                 btn -> {
                     // The button is active only after selectBiome, but the null check covers a
                     // click in any other state.
@@ -294,18 +294,18 @@ public class MobBiomeSpawnEditScreen extends Screen {
                     MobSpawnRulesEditScreen newScr = new MobSpawnRulesEditScreen(spawnControlScreen, mobId);
                     newScr.fromBiomeSpawnScreen(selectedBiomeId);
 
-                    Minecraft.m_91087_().m_91152_(newScr);
-                }).m_252987_(10 + 110 * 3, f_96544_ - 30, 100, 20).m_253136_();
-        editSpawnRulesButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("easy_mob_spawn_control.tooltip.biome_spawn_edit_spawn_rules_button")));
-        editSpawnRulesButton.f_93623_ = false;
-        m_142416_(editSpawnRulesButton);
+                    Minecraft.getInstance().setScreenAndShow(newScr);
+                }).bounds(10 + 110 * 3, height - 30, 100, 20).build();
+        editSpawnRulesButton.setTooltip(Tooltip.create(Component.translatable("easy_mob_spawn_control.tooltip.biome_spawn_edit_spawn_rules_button")));
+        editSpawnRulesButton.active = false;
+        addRenderableWidget(editSpawnRulesButton);
 
-        helpButton = new ImageButton(ResourceLocation.
+        helpButton = new ImageButton(Identifier.
                 fromNamespaceAndPath("easy_mob_spawn_control", "textures/help.png"),
-                f_96543_ - 30, f_96544_ - 30, button -> {
+                width - 30, height - 30, button -> {
 
         });
-        helpButton.m_257544_(Tooltip.m_257550_(Component.m_237115_("gui.easy_mob_spawn_control.biome_screen_restart_warning")));
+        helpButton.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.biome_screen_restart_warning")));
 
         spawnPanel.refresh();
 
@@ -314,7 +314,7 @@ public class MobBiomeSpawnEditScreen extends Screen {
         // Applied after tryApplySavedState so a fresh pick overrides the restored biome text. It
         // is cleared so later rebuilds don't apply it again.
         if (selectScreenBiome != null) {
-            biomeField.m_94144_(selectScreenBiome);
+            biomeField.setValue(selectScreenBiome);
 
             // An id that already has an entry loads that entry's values. A new id only fills the
             // biome field.
@@ -382,10 +382,10 @@ public class MobBiomeSpawnEditScreen extends Screen {
             color = ChatFormatting.RED;
         }
 
-        categoryButton.m_93666_(Component.m_237115_("gui.easy_mob_spawn_control.category")
-                .m_7220_(Component.m_237113_(": "))
-                .m_7220_(Component.m_237113_(selectedCategory.m_21607_()))
-                .m_130940_(color));
+        categoryButton.setMessage(Component.translatable("gui.easy_mob_spawn_control.category")
+                .append(Component.literal(": "))
+                .append(Component.literal(selectedCategory.getName()))
+                .withStyle(color));
     }
 
     private void toggleCategoryUnsafe() {
@@ -404,84 +404,85 @@ public class MobBiomeSpawnEditScreen extends Screen {
         ChatFormatting color = ChatFormatting.WHITE;
         if (defaultCategory != null && selectedCategory != defaultCategory) {
             color = ChatFormatting.RED;
-            if (!ClientConfig.hasSeenCategoryMismatchWarning.get()) {
+            if (!ClientConfig.hasSeenCategoryMismatchWarning) {
                 openCategoryWarningScreen();
             }
         }
 
-        categoryButton.m_93666_(Component.m_237115_("gui.easy_mob_spawn_control.category")
-                .m_7220_(Component.m_237113_(": "))
-                .m_7220_(Component.m_237113_(selectedCategory.m_21607_()))
-                .m_130940_(color));
+        categoryButton.setMessage(Component.translatable("gui.easy_mob_spawn_control.category")
+                .append(Component.literal(": "))
+                .append(Component.literal(selectedCategory.getName()))
+                .withStyle(color));
     }
 
     /**
      * Unlike newBiomeSpawn, this keeps the current category.
      */
     private void clearFields() {
-        biomeField.m_94144_("");
-        weightField.m_94144_("");
-        minField.m_94144_("");
-        maxField.m_94144_("");
+        biomeField.setValue("");
+        weightField.setValue("");
+        minField.setValue("");
+        maxField.setValue("");
         selectedBiomeId = null;
         biomeHint = playerBiomeId;
-        saveButton.f_93623_ = true;
-        deleteButton.f_93623_ = false;
+        saveButton.active = true;
+        deleteButton.active = false;
     }
 
     private void newBiomeSpawn() {
-        biomeField.m_94144_("");
-        weightField.m_94144_("");
-        minField.m_94144_("");
-        maxField.m_94144_("");
+        biomeField.setValue("");
+        weightField.setValue("");
+        minField.setValue("");
+        maxField.setValue("");
         selectedBiomeId = null;
         biomeHint = playerBiomeId;
-        saveButton.f_93623_ = true;
-        deleteButton.f_93623_ = false;
+        saveButton.active = true;
+        deleteButton.active = false;
 
         resetCategory();
     }
 
     /**
-     * An unregistered mob makes m_20674_ throw, which falls back to CREATURE and leaves
+     * An unregistered mob makes getCategory throw, which falls back to CREATURE and leaves
      * defaultCategory unchanged.
      */
     private void resetCategory() {
         try {
-            var entityType = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.parse(mobId));
-            selectedCategory = entityType.m_20674_();
+            var entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse(mobId)).orElse(null);
+            selectedCategory = entityType.getCategory();
             defaultCategory = selectedCategory;
         } catch (Exception e) {
             selectedCategory = MobCategory.CREATURE;
         }
 
         if (categoryButton != null) {
-            categoryButton.m_93666_(Component.m_237115_("gui.easy_mob_spawn_control.category").m_7220_(
-                    Component.m_237113_(": ")).m_7220_(Component.m_237113_(selectedCategory.m_21607_())));
+            categoryButton.setMessage(Component.translatable("gui.easy_mob_spawn_control.category").append(
+                    Component.literal(": ")).append(Component.literal(selectedCategory.getName())));
         }
     }
 
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+    public boolean keyPressed(KeyEvent event) {
+        int keyCode = event.key();
         // Tab completes the biome id from the shown hint
-        if (keyCode == GLFW.GLFW_KEY_TAB && biomeField.m_93696_()) {
+        if (keyCode == GLFW.GLFW_KEY_TAB && biomeField.isFocused()) {
             // After completion the recomputed hint is "", since the full id sorts before any
             // longer id sharing its prefix. With no hint, Tab goes to the default key handling.
             if (!biomeHint.isEmpty()) {
-                biomeField.m_94144_(biomeField.m_94155_() + biomeHint);
+                biomeField.setValue(biomeField.getValue() + biomeHint);
                 biomeHint = "";
-                updateBiomeHint(biomeField.m_94155_().toLowerCase());
+                updateBiomeHint(biomeField.getValue().toLowerCase());
                 return true;
             }
         }
-        return super.m_7933_(keyCode, scanCode, modifiers);
+        return super.keyPressed(event);
     }
 
     private void saveBiomeSpawn() {
-        String biomeId = biomeField.m_94155_().trim();
-        String weightStr = weightField.m_94155_().trim();
-        String minStr = minField.m_94155_().trim();
-        String maxStr = maxField.m_94155_().trim();
+        String biomeId = biomeField.getValue().trim();
+        String weightStr = weightField.getValue().trim();
+        String minStr = minField.getValue().trim();
+        String maxStr = maxField.getValue().trim();
 
         // All three numbers are required. A blank biome falls back to the player's biome, and
         // nothing is saved if that is unknown too.
@@ -506,25 +507,25 @@ public class MobBiomeSpawnEditScreen extends Screen {
                 return;
             }
 
-            var entityType = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.parse(mobId));
+            var entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse(mobId)).orElse(null);
             if (entityType == null) {
                 return;
             }
 
-            var spawnerData = new CommonConfig.CustomBiomeSpawn(entityType, selectedCategory, weight, minCount, maxCount);
+            var spawnerData = new Storage.BiomeSpawn(new LinkedHashSet<>(Set.of(biomeId)), selectedCategory, weight, minCount, maxCount);
 
             // While an entry is selected, its id stays the key, so editing the biome text
             // overwrites that entry instead of adding a new one.
             String key = selectedBiomeId != null ? selectedBiomeId : biomeId;
             previewBiomeSpawns.put(key, spawnerData);
-            spawnControlScreen.previewMobBiomeSpawns.put(mobId, new HashMap<>(previewBiomeSpawns));
+            writeBack();
 
             // Only the biome field is cleared. Weight, min and max stay filled for the next entry.
-            biomeField.m_94144_("");
+            biomeField.setValue("");
             selectedBiomeId = null;
             biomeHint = playerBiomeId;
-            saveButton.f_93623_ = true;
-            deleteButton.f_93623_ = false;
+            saveButton.active = true;
+            deleteButton.active = false;
 
             spawnPanel.refresh();
         } catch (NumberFormatException ignored) {
@@ -533,30 +534,32 @@ public class MobBiomeSpawnEditScreen extends Screen {
     }
 
     private void openCategoryWarningScreen() {
-        Minecraft.m_91087_().m_91152_(new WarningScreen(
-                Component.m_237115_("easy_mob_spawn_control.warning.title"),
-                Component.m_237115_("easy_mob_spawn_control.warning.category_mismatch"),
-                Component.m_237115_("easy_mob_spawn_control.warning.dontshow"),
-                Component.m_237115_("easy_mob_spawn_control.warning.spawnrate")
+        Minecraft.getInstance().setScreenAndShow(new WarningScreen(
+                Component.translatable("easy_mob_spawn_control.warning.title"),
+                Component.translatable("easy_mob_spawn_control.warning.category_mismatch"),
+                Component.translatable("easy_mob_spawn_control.warning.dontshow"),
+                Component.translatable("easy_mob_spawn_control.warning.spawnrate")
         ) {
             @Override
-            protected void m_207212_(int offsetY) {
+            protected Layout addFooterButtons() {
                 int buttonWidth = 200;
                 int buttonHeight = 20;
-                int buttonY = f_96544_ - 60;
-                int centerX = f_96543_ / 2;
+                int buttonY = height - 60;
+                int centerX = width / 2;
 
-                if (f_210910_ != null) {
-                    f_210910_.f_93624_ = false;
-                    f_210910_.f_93623_ = false;
+                if (stopShowing != null) {
+                    stopShowing.visible = false;
+                    stopShowing.active = false;
                 }
 
-                m_142416_(Button.m_253074_(Component.m_237115_("gui.ok"), button -> {
-                            ClientConfig.hasSeenCategoryMismatchWarning.set(true);
-                            ClientConfig.hasSeenCategoryMismatchWarning.save();
-                            Minecraft.m_91087_().m_91152_(MobBiomeSpawnEditScreen.this);
-                        }).m_252987_(centerX - buttonWidth / 2, buttonY, buttonWidth, buttonHeight).m_253136_()
+                addRenderableWidget(Button.builder(Component.translatable("gui.ok"), button -> {
+                            ClientConfig.hasSeenCategoryMismatchWarning = true;
+                            ClientConfig.save();
+                            Minecraft.getInstance().setScreenAndShow(MobBiomeSpawnEditScreen.this);
+                        }).bounds(centerX - buttonWidth / 2, buttonY, buttonWidth, buttonHeight).build()
                 );
+                // The button is placed by hand, so the footer layout stays empty.
+                return new LinearLayout(0, 0, LinearLayout.Orientation.VERTICAL);
             }
         });
     }
@@ -564,11 +567,17 @@ public class MobBiomeSpawnEditScreen extends Screen {
     private void deleteSelectedBiome() {
         if (selectedBiomeId != null) {
             previewBiomeSpawns.remove(selectedBiomeId);
-            spawnControlScreen.previewMobBiomeSpawns.put(mobId, new HashMap<>(previewBiomeSpawns));
+            writeBack();
             spawnPanel.refresh();
             clearFields();
-            editSpawnRulesButton.f_93623_ = false;
+            editSpawnRulesButton.active = false;
         }
+    }
+
+    /** The mob's entries go into the biome spawns under their keys, and the mob is assigned exactly these. */
+    private void writeBack() {
+        spawnControlScreen.getPreviewBiomeSpawns().putAll(previewBiomeSpawns);
+        spawnControlScreen.getPreviewBiomeSpawnAssignments().put(mobId, new LinkedHashSet<>(previewBiomeSpawns.keySet()));
     }
 
     private void selectBiome(String biomeId) {
@@ -577,51 +586,49 @@ public class MobBiomeSpawnEditScreen extends Screen {
         selectedBiomeId = biomeId;
         var data = previewBiomeSpawns.get(biomeId);
         if (data != null) {
-            biomeField.m_94144_(biomeId);
-            weightField.m_94144_(String.valueOf(data.weight));
-            minField.m_94144_(String.valueOf(data.minCount));
-            maxField.m_94144_(String.valueOf(data.maxCount));
+            biomeField.setValue(biomeId);
+            weightField.setValue(String.valueOf(data.weight));
+            minField.setValue(String.valueOf(data.minCount));
+            maxField.setValue(String.valueOf(data.maxCount));
 
-            selectedCategory = data.category;
-            categoryButton.m_93666_(Component.m_237115_("gui.easy_mob_spawn_control.category").m_7220_(
-                    Component.m_237113_(": ")).m_7220_(Component.m_237113_(selectedCategory.m_21607_())));
+            selectedCategory = data.getCategory();
+            categoryButton.setMessage(Component.translatable("gui.easy_mob_spawn_control.category").append(
+                    Component.literal(": ")).append(Component.literal(selectedCategory.getName())));
 
-            saveButton.f_93623_ = true;
-            deleteButton.f_93623_ = true;
-            editSpawnRulesButton.f_93623_ = true;
+            saveButton.active = true;
+            deleteButton.active = true;
+            editSpawnRulesButton.active = true;
         }
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(graphics);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
-        graphics.m_280653_(f_96547_, this.f_96539_, f_96543_ / 2, 8, 0xFFFFFF);
-        graphics.m_280653_(f_96547_, Component.m_237113_(mobName + " (" + mobId + ")"), f_96543_ / 2, 25, 0x808080);
+        graphics.centeredText(font, this.title, width / 2, 8, 0xFFFFFFFF);
+        graphics.centeredText(font, Component.literal(mobName + " (" + mobId + ")"), width / 2, 25, 0xFF808080);
 
         int panelX = 15;
         int panelY = 35;
-        int panelW = f_96543_ / 2 - 25;
-        int panelH = f_96544_ - 75;
+        int panelW = width / 2 - 25;
+        int panelH = height - 75;
         int fieldY = panelY + 15;
         int hintY = fieldY + 22;
 
-        // The scissor rectangle matches the panel bounds set in m_7856_, so rows scrolled past the
+        // The scissor rectangle matches the panel bounds set in init, so rows scrolled past the
         // panel edge are clipped.
-        graphics.m_280588_(panelX, panelY, panelX + panelW, panelY + panelH);
-        spawnPanel.m_88315_(graphics, mouseX, mouseY, partialTick);
-        graphics.m_280618_();
+        graphics.enableScissor(panelX, panelY, panelX + panelW, panelY + panelH);
+        spawnPanel.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        graphics.disableScissor();
 
-        int rightX = f_96543_ - 170;
-        graphics.m_280430_(f_96547_, Component.m_237115_("gui.easy_mob_spawn_control.biome_id"), rightX, panelY, 0xFFFFFF);
+        int rightX = width - 170;
+        graphics.text(font, Component.translatable("gui.easy_mob_spawn_control.biome_id"), rightX, panelY, 0xFFFFFFFF);
         if (!biomeHint.isEmpty())
-            graphics.m_280430_(f_96547_, Component.m_237113_(biomeHint), rightX + f_96547_.m_92895_(biomeField.m_94155_()) + 5, panelY + 21, 0x808080);
+            graphics.text(font, Component.literal(biomeHint), rightX + font.width(biomeField.getValue()) + 5, panelY + 21, 0xFF808080);
 
-        graphics.m_280430_(f_96547_, Component.m_237115_("gui.easy_mob_spawn_control.weight"), rightX, panelY + 50, 0xFFFFFF);
-        graphics.m_280430_(f_96547_, Component.m_237115_("gui.easy_mob_spawn_control.min_count"), rightX, panelY + 100, 0xFFFFFF);
-        graphics.m_280430_(f_96547_, Component.m_237115_("gui.easy_mob_spawn_control.max_count"), rightX, panelY + 150, 0xFFFFFF);
-
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        graphics.text(font, Component.translatable("gui.easy_mob_spawn_control.weight"), rightX, panelY + 50, 0xFFFFFFFF);
+        graphics.text(font, Component.translatable("gui.easy_mob_spawn_control.min_count"), rightX, panelY + 100, 0xFFFFFFFF);
+        graphics.text(font, Component.translatable("gui.easy_mob_spawn_control.max_count"), rightX, panelY + 150, 0xFFFFFFFF);
     }
 
     private final class BiomeSpawnScrollPanel extends ScrollPanel {
@@ -644,10 +651,6 @@ public class MobBiomeSpawnEditScreen extends Screen {
         }
 
         @Override
-        protected void drawBackground(GuiGraphics guiGraphics, Tesselator tess, float partialTick) {
-        }
-
-        @Override
         protected int getContentHeight() {
             // Each row is 25 pixels plus 8 pixels of padding. For example, 3 entries give 3 * 25 +
             // 8 = 83.
@@ -655,22 +658,22 @@ public class MobBiomeSpawnEditScreen extends Screen {
         }
 
         @Override
-        protected void drawPanel(GuiGraphics guiGraphics, int entryRight, int relativeY, Tesselator tess, int mouseX, int mouseY) {
+        protected void drawPanel(GuiGraphicsExtractor guiGraphics, int entryRight, int relativeY, int mouseX, int mouseY) {
             // Rows start 4 pixels below relativeY. Each row shows the biome id, which is yellow
             // when selected, and a line with min, max and weight under it.
             int y = relativeY + 4;
             for (String biomeId : biomeIds) {
-                CommonConfig.CustomBiomeSpawn spawnerData = previewBiomeSpawns.get(biomeId);
+                Storage.BiomeSpawn spawnerData = previewBiomeSpawns.get(biomeId);
 
-                guiGraphics.m_280430_(f_96547_, Component.m_237113_(biomeId),
-                        left + 5, y + 5, selectedBiomeId != null && selectedBiomeId.equals(biomeId) ? 0xFFFF00 : 0xFFFFFF);
-                guiGraphics.m_280430_(f_96547_,
-                        Component.m_237110_("gui.easy_mob_spawn_control.spawn_info",
+                guiGraphics.text(font, Component.literal(biomeId),
+                        left + 5, y + 5, selectedBiomeId != null && selectedBiomeId.equals(biomeId) ? 0xFFFFFF00 : 0xFFFFFFFF);
+                guiGraphics.text(font,
+                        Component.translatable("gui.easy_mob_spawn_control.spawn_info",
                                 spawnerData.minCount, spawnerData.maxCount, spawnerData.weight),
-                        left + 5, y + 15, 0xA0A0A0);
+                        left + 5, y + 15, 0xFFA0A0A0);
 
                 if (mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + 25) {
-                    guiGraphics.m_280509_(left, y, left + width, y + 25, 0x606060);
+                    guiGraphics.fill(left, y, left + width, y + 25, 0x606060);
                 }
 
                 y += 25;
@@ -678,7 +681,8 @@ public class MobBiomeSpawnEditScreen extends Screen {
         }
 
         @Override
-        public boolean m_6375_(double mouseX, double mouseY, int button) {
+        public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+            double mouseX = event.x(), mouseY = event.y();
             // Row hit tests start at top + 4, so the first row matches the layout in drawPanel at
             // its starting position.
             int y = top + 4;
@@ -689,16 +693,16 @@ public class MobBiomeSpawnEditScreen extends Screen {
                 }
                 y += 25;
             }
-            return super.m_6375_(mouseX, mouseY, button);
+            return super.mouseClicked(event, doubleClick);
         }
 
         @Override
-        public NarratableEntry.NarrationPriority m_142684_() {
+        public NarratableEntry.NarrationPriority narrationPriority() {
             return NarratableEntry.NarrationPriority.NONE;
         }
 
         @Override
-        public void m_142291_(NarrationElementOutput narrationElementOutput) {
+        public void updateNarration(NarrationElementOutput narrationElementOutput) {
 
         }
     }

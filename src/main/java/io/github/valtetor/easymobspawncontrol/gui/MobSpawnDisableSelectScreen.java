@@ -1,5 +1,7 @@
 package io.github.valtetor.easymobspawncontrol.gui;
 
+import io.github.valtetor.easymobspawncontrol.gui.screens.SpawnControlScreen;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -9,18 +11,19 @@ import java.util.Locale;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.components.ObjectSelectionList;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
-import net.minecraftforge.registries.ForgeRegistries;
 
 @OnlyIn(Dist.CLIENT)
 public class MobSpawnDisableSelectScreen extends Screen {
@@ -31,14 +34,14 @@ public class MobSpawnDisableSelectScreen extends Screen {
     private Button confirmButton;
     private Button cancelButton;
 
-    private final Set<MobSpawnType> selectedSpawnTypes = new HashSet<>();
+    private final Set<EntitySpawnReason> selectedSpawnTypes = new HashSet<>();
     /**
      * Every spawn type is offered, whether or not it is already disabled.
      */
-    private final List<MobSpawnType> availableSpawnTypes = new ArrayList<>(Arrays.stream(MobSpawnType.values()).toList());
+    private final List<EntitySpawnReason> availableSpawnTypes = new ArrayList<>(Arrays.stream(EntitySpawnReason.values()).toList());
 
     public MobSpawnDisableSelectScreen(SpawnControlScreen parentScreen, String mobId) {
-        super(Component.m_237115_("screen.easy_mob_spawn_control.spawn_type_disable_select"));
+        super(Component.translatable("screen.easy_mob_spawn_control.spawn_type_disable_select"));
         this.parentScreen = parentScreen;
         this.mobId = mobId;
 
@@ -46,8 +49,8 @@ public class MobSpawnDisableSelectScreen extends Screen {
         // A malformed id makes the parse throw, so the raw id is shown as the name. A well-formed
         // id with no registered entity shows "unknown".
         try {
-            EntityType<?> entityType = ForgeRegistries.ENTITY_TYPES.getValue(ResourceLocation.parse(mobId));
-            name = entityType != null ? entityType.m_20676_().getString() : "unknown";
+            EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.parse(mobId)).orElse(null);
+            name = entityType != null ? entityType.getDescription().getString() : "unknown";
         } catch (Exception e) {
             name = mobId;
         }
@@ -55,7 +58,7 @@ public class MobSpawnDisableSelectScreen extends Screen {
 
         // Pre-checks every spawn type whose disabled set already holds this mob, so the list opens
         // showing the parent's current preview state.
-        for (var spawnType : parentScreen.previewDisabledSpawnTypes.entrySet()) {
+        for (var spawnType : parentScreen.getPreviewDisabledSpawnTypes().entrySet()) {
             var spawnTypeMobs = spawnType.getValue();
             if (spawnTypeMobs.contains(mobId))
                 selectedSpawnTypes.add(spawnType.getKey());
@@ -63,30 +66,30 @@ public class MobSpawnDisableSelectScreen extends Screen {
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
 
         this.spawnTypeList = new MobSpawnListWidget(this);
-        this.m_142416_(this.spawnTypeList);
+        this.addRenderableWidget(this.spawnTypeList);
 
         // Кнопки управления
-        this.confirmButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.confirm"),
+        this.confirmButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.confirm"),
                         button -> addDisable())
-                .m_252987_(this.f_96543_ / 2 - 100, this.f_96544_ - 60, 200, 20)
-                .m_253136_();
-        this.m_142416_(this.confirmButton);
+                .bounds(this.width / 2 - 100, this.height - 60, 200, 20)
+                .build();
+        this.addRenderableWidget(this.confirmButton);
 
-        this.cancelButton = Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.cancel"),
-                        button -> Minecraft.m_91087_().m_91152_(parentScreen))
-                .m_252987_(this.f_96543_ / 2 - 100, this.f_96544_ - 35, 200, 20)
-                .m_253136_();
-        this.m_142416_(this.cancelButton);
+        this.cancelButton = Button.builder(Component.translatable("gui.easy_mob_spawn_control.cancel"),
+                        button -> Minecraft.getInstance().setScreenAndShow(parentScreen))
+                .bounds(this.width / 2 - 100, this.height - 35, 200, 20)
+                .build();
+        this.addRenderableWidget(this.cancelButton);
 
         refreshSpawnTypeList();
     }
 
     private void refreshSpawnTypeList() {
-        spawnTypeList.m_93410_(0.0);
+        spawnTypeList.setScrollAmount(0.0);
         List<SpawnTypeEntry> spawnTypes = getSpawnTypeEntries();
         spawnTypeList.refresh(spawnTypes);
     }
@@ -94,7 +97,7 @@ public class MobSpawnDisableSelectScreen extends Screen {
     private List<SpawnTypeEntry> getSpawnTypeEntries() {
         List<SpawnTypeEntry> entries = new ArrayList<>();
 
-        for (MobSpawnType spawnType : availableSpawnTypes) {
+        for (EntitySpawnReason spawnType : availableSpawnTypes) {
             entries.add(new SpawnTypeEntry(spawnType, getSpawnTypeDescription(spawnType), selectedSpawnTypes.contains(spawnType)));
         }
 
@@ -108,9 +111,9 @@ public class MobSpawnDisableSelectScreen extends Screen {
      * The lookup key is the enum name lower-cased with Locale.ROOT, so locale rules cannot change
      * the key; for example, NATURAL gives "...entity_spawn_type.natural".
      */
-    private String getSpawnTypeDescription(MobSpawnType spawnType) {
+    private String getSpawnTypeDescription(EntitySpawnReason spawnType) {
         String key = "easy_mob_spawn_control.entity_spawn_type." + spawnType.name().toLowerCase(Locale.ROOT);
-        return Component.m_237115_(key).getString();
+        return Component.translatable(key).getString();
     }
 
     /**
@@ -119,34 +122,32 @@ public class MobSpawnDisableSelectScreen extends Screen {
      * unchecked no longer list it; the checked types are then added back.
      */
     private void addDisable() {
-        parentScreen.previewDisabledSpawnTypes.forEach((disabledSpawnType, mobs) -> mobs.remove(mobId));
-        for (MobSpawnType spawnType : selectedSpawnTypes) {
-            Set<String> existingMobs = parentScreen.previewDisabledSpawnTypes.get(spawnType);
+        parentScreen.getPreviewDisabledSpawnTypes().forEach((disabledSpawnType, mobs) -> mobs.remove(mobId));
+        for (EntitySpawnReason spawnType : selectedSpawnTypes) {
+            Set<String> existingMobs = parentScreen.getPreviewDisabledSpawnTypes().get(spawnType);
             if (existingMobs == null) {
                 existingMobs = new HashSet<>();
                 existingMobs.add(mobId);
-                parentScreen.previewDisabledSpawnTypes.put(spawnType, existingMobs);
+                parentScreen.getPreviewDisabledSpawnTypes().put(spawnType, existingMobs);
             } else {
                 existingMobs.add(mobId);
             }
         }
         // Drops sets left empty by the removal pass, so the map never keeps a spawn type that
         // disables no mob.
-        parentScreen.previewDisabledSpawnTypes.entrySet().removeIf(entry -> entry.getValue().isEmpty());
+        parentScreen.getPreviewDisabledSpawnTypes().entrySet().removeIf(entry -> entry.getValue().isEmpty());
 
-        Minecraft.m_91087_().m_91152_(parentScreen);
+        Minecraft.getInstance().setScreenAndShow(parentScreen);
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(graphics);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
-        this.spawnTypeList.m_88315_(graphics, mouseX, mouseY, partialTick);
+        this.spawnTypeList.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
-        graphics.m_280653_(this.f_96547_, this.f_96539_, this.f_96543_ / 2, 10, 0xFFFFFF);
-        graphics.m_280653_(this.f_96547_, Component.m_237110_("screen.easy_mob_spawn_control.spawn_type_disable_select_mob", mobName, mobId), this.f_96543_ / 2, 25, 0xA0A0A0);
-
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        graphics.centeredText(this.font, this.title, this.width / 2, 10, 0xFFFFFFFF);
+        graphics.centeredText(this.font, Component.translatable("screen.easy_mob_spawn_control.spawn_type_disable_select_mob", mobName, mobId), this.width / 2, 25, 0xFFA0A0A0);
     }
 
     public void onSpawnTypeSelected(SpawnTypeEntry spawnType, boolean selected) {
@@ -163,10 +164,10 @@ public class MobSpawnDisableSelectScreen extends Screen {
      */
     public static class SpawnTypeEntry {
         public final String description;
-        public final MobSpawnType type;
+        public final EntitySpawnReason type;
         public boolean isSelected;
 
-        public SpawnTypeEntry(MobSpawnType type, String description, boolean isSelected) {
+        public SpawnTypeEntry(EntitySpawnReason type, String description, boolean isSelected) {
             this.description = description;
             this.type = type;
             this.isSelected = isSelected;
@@ -177,23 +178,26 @@ public class MobSpawnDisableSelectScreen extends Screen {
         private final MobSpawnDisableSelectScreen screen;
 
         public MobSpawnListWidget(MobSpawnDisableSelectScreen screen) {
-            super(screen.getMinecraft(), 240, screen.f_96544_, 50, screen.f_96544_ - 60, 25);
-            this.m_93488_(false);
-            this.m_93496_(false);
+            super(Minecraft.getInstance(), 240, screen.height - 60 - 50, 50, 25);
             this.screen = screen;
-            this.m_93471_(false);
         }
 
+        @Override protected void extractListBackground(GuiGraphicsExtractor graphics) {}
+
+        @Override protected void extractListSeparators(GuiGraphicsExtractor graphics) {}
+
+        @Override protected void extractSelection(GuiGraphicsExtractor graphics, SpawnTypeEntryWidget entry, int outlineColor) {}
+
         @Override
-        public int m_5759_() {
+        public int getRowWidth() {
             return 220;
         }
 
         public void refresh(List<SpawnTypeEntry> spawnTypes) {
-            this.m_93516_();
+            this.clearEntries();
 
             for (SpawnTypeEntry spawnType : spawnTypes) {
-                this.m_7085_(new SpawnTypeEntryWidget(this, spawnType));
+                this.addEntry(new SpawnTypeEntryWidget(this, spawnType));
             }
         }
 
@@ -208,32 +212,30 @@ public class MobSpawnDisableSelectScreen extends Screen {
             }
 
             @Override
-            public void m_6311_(GuiGraphics graphics, int index, int top, int left, int width, int height, int mouseX, int mouseY, boolean hovered, float partialTick) {
-                graphics.m_280488_(MobSpawnDisableSelectScreen.this.f_96547_, spawnType.type.name(), left + 5, top + 5, 0xFFFFFF);
-                graphics.m_280488_(MobSpawnDisableSelectScreen.this.f_96547_, spawnType.description, left + 5, top + 15, 0xA0A0A0);
+            public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
+                int top = getY(), left = getX(), width = getWidth();
+                graphics.text(MobSpawnDisableSelectScreen.this.font, spawnType.type.name(), left + 5, top + 5, 0xFFFFFFFF);
+                graphics.text(MobSpawnDisableSelectScreen.this.font, spawnType.description, left + 5, top + 15, 0xFFA0A0A0);
 
                 // A new checkbox is built on every draw, seeded from the entry's isSelected. The
                 // entry therefore holds the lasting state, not the checkbox.
-                checkbox = new Checkbox(left + width - 30, top + 2, 20, 20, Component.m_237119_(), spawnType.isSelected, false) {
-                    @Override
-                    public void m_5691_() {
-                        super.m_5691_();
-                        // Runs after the superclass handler, so the checkbox value read here is
+                checkbox = Checkbox.builder(Component.empty(), MobSpawnDisableSelectScreen.this.font).pos(left + width - 30, top + 2)
+                        .selected(spawnType.isSelected).onValueChange((box, selected) -> {
+                        // Runs after the checkbox has flipped, so the checkbox value read here is
                         // the new one. It is mirrored into both the entry and the screen's
                         // selected set.
-                        SpawnTypeEntryWidget.this.spawnType.isSelected = SpawnTypeEntryWidget.this.checkbox.m_93840_();
+                        SpawnTypeEntryWidget.this.spawnType.isSelected = selected;
                         MobSpawnListWidget.this.screen.onSpawnTypeSelected(SpawnTypeEntryWidget.this.spawnType, SpawnTypeEntryWidget.this.spawnType.isSelected);
-                    }
-                };
+                }).build();
 
-                checkbox.m_88315_(graphics, mouseX, mouseY, partialTick);
+                checkbox.extractRenderState(graphics, mouseX, mouseY, partialTick);
             }
 
             @Override
-            public boolean m_6375_(double mouseX, double mouseY, int button) {
+            public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
                 // Clicks go to the checkbox from the latest draw, whose bounds match where it was
                 // last painted.
-                if (checkbox.m_6375_(mouseX, mouseY, button)) {
+                if (checkbox.mouseClicked(event, doubleClick)) {
                     return true;
                 }
 
@@ -242,8 +244,8 @@ public class MobSpawnDisableSelectScreen extends Screen {
 
 
             @Override
-            public Component m_142172_() {
-                return Component.m_237113_(spawnType.description);
+            public Component getNarration() {
+                return Component.literal(spawnType.description);
             }
         }
 

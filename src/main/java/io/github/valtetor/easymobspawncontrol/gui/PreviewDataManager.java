@@ -170,10 +170,10 @@ public class PreviewDataManager {
     }
 
     /**
-     * Loads from the static stores. Maps filled with putAll share their inner sets with Storage.
-     * The in-place edits in removeMissingPreviewMobIds and the remove* methods therefore also
-     * change Storage's sets. Attributes, equipment, drops, dimension caps, gates and variant data
-     * get their own inner containers.
+     * Loads from the static stores. The ban, spawn-type and assignment sets are copied, because the
+     * dialogs and the remove* methods edit them in place and a cancelled edit must not reach
+     * Storage. Attributes, equipment, drops, dimension caps, gates and variant data get their own
+     * inner containers too.
      */
     private void loadFromStorage() {
         this.maxNaturalSpawnWeight = Storage.getMaxSpawnRate();
@@ -181,15 +181,15 @@ public class PreviewDataManager {
         this.bans.addAll(Storage.bannedMobs);
         this.mobCaps.putAll(Storage.spawnCaps);
         Storage.dimensionSpawnCaps.forEach((k, v) -> this.dimMobCaps.put(k, new HashMap<>(v)));
-        this.dimBans.putAll(Storage.dimensionBannedMobs);
-        this.biomeBans.putAll(Storage.biomeBannedMobs);
-        this.disabledSpawnTypes.putAll(Storage.disabledMobSpawnTypes);
+        Storage.dimensionBannedMobs.forEach((k, v) -> this.dimBans.put(k, new LinkedHashSet<>(v)));
+        Storage.biomeBannedMobs.forEach((k, v) -> this.biomeBans.put(k, new LinkedHashSet<>(v)));
+        Storage.disabledMobSpawnTypes.forEach((k, v) -> this.disabledSpawnTypes.put(k, new LinkedHashSet<>(v)));
         this.biomeSpawns.putAll(Storage.biomeSpawns);
         this.spawnRules.putAll(Storage.spawnRules);
-        this.biomeSpawnAssignments.putAll(Storage.biomeSpawnAssignments);
-        this.spawnRuleAssignments.putAll(Storage.spawnRuleAssignments);
+        Storage.biomeSpawnAssignments.forEach((k, v) -> this.biomeSpawnAssignments.put(k, new LinkedHashSet<>(v)));
+        Storage.spawnRuleAssignments.forEach((k, v) -> this.spawnRuleAssignments.put(k, new LinkedHashSet<>(v)));
         this.structureSpawns.putAll(Storage.structureSpawns);
-        this.structureSpawnAssignments.putAll(Storage.structureSpawnAssignments);
+        Storage.structureSpawnAssignments.forEach((k, v) -> this.structureSpawnAssignments.put(k, new LinkedHashSet<>(v)));
         this.discardChances.putAll(Storage.discardChances);
 
         AttributeStorage.mobAttributes.forEach((k, v) -> this.attributes.put(k, new HashMap<>(v)));

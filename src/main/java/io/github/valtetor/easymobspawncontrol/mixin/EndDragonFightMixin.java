@@ -4,12 +4,12 @@ import io.github.valtetor.easymobspawncontrol.Storage;
 
 import java.util.UUID;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1510;
-import net.minecraft.class_2881;
-import net.minecraft.class_2960;
-import net.minecraft.class_3218;
-import net.minecraft.class_7923;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.level.dimension.end.EnderDragonFight;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -17,35 +17,35 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_2881.class)
+@Mixin(EnderDragonFight.class)
 public abstract class EndDragonFightMixin {
     @Shadow
-    private class_3218 field_13108;
+    private ServerLevel level;
     @Shadow
-    private UUID field_13116;
+    private UUID dragonUUID;
     @Shadow
-    private boolean field_13115;
+    private boolean dragonKilled;
 
     // If the fight's dragon is of a banned type, remove it and let the fight treat it as killed.
-    @Inject(method = "method_12538", at = @At("HEAD"))
+    @Inject(method = "tick", at = @At("HEAD"))
     private void onTick(CallbackInfo ci) {
-        // Both checks run before the lookup: field_13116 must be non-null to look up, and once
-        // field_13115 is set the check stops.
-        if (this.field_13116 != null && !this.field_13115) {
-            class_1297 entity = this.field_13108.method_66347(this.field_13116);
+        // Both checks run before the lookup: dragonUUID must be non-null to look up, and once
+        // dragonKilled is set the check stops.
+        if (this.dragonUUID != null && !this.dragonKilled) {
+            Entity entity = this.level.getEntity(this.dragonUUID);
 
-            // The instanceof test also rejects a null lookup result, so nothing is done until a
-            // class_1510 is found.
-            if (entity instanceof class_1510) {
-                class_1510 dragon = (class_1510) entity;
+            // The instanceof test also rejects a null lookup result, so nothing is done until an
+            // EnderDragon is found.
+            if (entity instanceof EnderDragon) {
+                EnderDragon dragon = (EnderDragon) entity;
 
-                class_2960 id = class_7923.field_41177.method_10221(dragon.method_5864());
+                Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(dragon.getType());
                 // The match is on the full id string, so bannedMobs entries must use the
                 // "namespace:path" form.
                 if (id != null && Storage.bannedMobs.contains(id.toString())) {
 
-                    dragon.method_31472();
-                    ((class_2881) (Object) this).method_12528(dragon);
+                    dragon.discard();
+                    ((EnderDragonFight) (Object) this).setDragonKilled(dragon);
                 }
             }
         }

@@ -2,8 +2,8 @@ package io.github.valtetor.easymobspawncontrol.mixin;
 
 import io.github.valtetor.easymobspawncontrol.EntityPersistentData;
 
-import net.minecraft.class_1309;
-import net.minecraft.class_2487;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.nbt.CompoundTag;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -14,32 +14,30 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Gives every living entity an extra compound saved under "easy_mob_spawn_control_data".
  */
-@Mixin(class_1309.class)
+@Mixin(LivingEntity.class)
 public abstract class EntityMixin implements EntityPersistentData {
 
     @Unique
-    private class_2487 easyMscData;
+    private CompoundTag easyMscData;
 
     @Override
-    public class_2487 emsc$getPersistentData() {
+    public CompoundTag emsc$getPersistentData() {
         // Created lazily, so entities that never get data write nothing on save.
-        if (easyMscData == null) easyMscData = new class_2487();
+        if (easyMscData == null) easyMscData = new CompoundTag();
         return easyMscData;
     }
 
-    @Inject(method = "method_5652", at = @At("TAIL"))
-    private void easyMscSave(class_2487 compound, CallbackInfo ci) {
+    @Inject(method = "addAdditionalSaveData", at = @At("TAIL"))
+    private void easyMscSave(CompoundTag compound, CallbackInfo ci) {
         if (easyMscData != null) {
-            compound.method_10566("easy_mob_spawn_control_data", easyMscData);
+            compound.put("easy_mob_spawn_control_data", easyMscData);
         }
     }
 
-    @Inject(method = "method_5749", at = @At("TAIL"))
-    private void easyMscLoad(class_2487 compound, CallbackInfo ci) {
-        // Ten is the NBT compound type id. A key holding another type is ignored and any current
+    @Inject(method = "readAdditionalSaveData", at = @At("TAIL"))
+    private void easyMscLoad(CompoundTag compound, CallbackInfo ci) {
+        // getCompound gives nothing for a key holding another type, which is ignored and any current
         // data is kept.
-        if (compound.method_10573("easy_mob_spawn_control_data", 10)) { // 10 = COMPOUND
-            easyMscData = compound.method_10562("easy_mob_spawn_control_data");
-        }
+        compound.getCompound("easy_mob_spawn_control_data").ifPresent(data -> easyMscData = data);
     }
 }

@@ -1,12 +1,12 @@
 package io.github.valtetor.easymobspawncontrol.network;
 
-import net.minecraft.class_2540;
-import net.minecraft.class_3222;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 
 /**
  * encode writes this packet's payload into buf, and handle acts on it for the given player.
  */
 public interface ModPacket {
-    void encode(class_2540 buf);
-    void handle(class_3222 player);
+    void encode(FriendlyByteBuf buf);
+    void handle(ServerPlayer player);
 }

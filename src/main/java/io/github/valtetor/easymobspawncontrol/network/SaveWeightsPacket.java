@@ -21,11 +21,11 @@ public class SaveWeightsPacket {
 
     public SaveWeightsPacket(final FriendlyByteBuf buf) {
         // Must mirror encode: same per-entry order of key then int.
-        this.weights = buf.m_236847_(FriendlyByteBuf::m_130277_, FriendlyByteBuf::readInt);
+        this.weights = buf.readMap(FriendlyByteBuf::readUtf, FriendlyByteBuf::readInt);
     }
 
     public void encode(final FriendlyByteBuf buf) {
-        buf.m_236831_(weights, FriendlyByteBuf::m_130070_, FriendlyByteBuf::writeInt);
+        buf.writeMap(weights, FriendlyByteBuf::writeUtf, FriendlyByteBuf::writeInt);
     }
 
     public static void handle(final SaveWeightsPacket msg, final Supplier<NetworkEvent.Context> ctx) {
@@ -38,7 +38,7 @@ public class SaveWeightsPacket {
         context.enqueueWork(() -> {
             final ServerPlayer sender = context.getSender();
             if (sender == null) return;
-            if (PermissionUtil.hasNoPermissions(sender, sender.f_8924_)) return;
+            if (PermissionUtil.hasNoPermissions(sender, sender.level().getServer())) return;
 
             // Cleared and refilled in place, so keys absent from the packet are removed and the
             // map instance stays the same.

@@ -1,7 +1,7 @@
 package io.github.valtetor.easymobspawncontrol.client.screen;
 
 import io.github.valtetor.easymobspawncontrol.Storage;
-import io.github.valtetor.easymobspawncontrol.network.NetworkHandler;
+import io.github.valtetor.easymobspawncontrol.network.FabricNetworkHandler;
 import io.github.valtetor.easymobspawncontrol.network.ResetConfigPacket;
 
 import java.util.List;
@@ -9,13 +9,15 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.Checkbox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Lets the user choose which stored config groups to clear, either locally or through a request to
@@ -36,38 +38,34 @@ public class ResetConfigScreen extends Screen {
     private Checkbox spawnCapsCheckbox;
 
     public ResetConfigScreen(@Nullable Screen parent) {
-        super(Component.m_237115_("screen.easy_mob_spawn_control.reset"));
+        super(Component.translatable("screen.easy_mob_spawn_control.reset"));
         this.parent = parent;
     }
 
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
 
         // The left column holds eight boxes from startY to startY + 154 (7 * 22). Select-all sits
         // one row above, at startY - 22, and the right column starts at colX + 120.
-        int boxW = 20, startY = this.f_96544_ / 4, colX = this.f_96543_ / 3, spacingY = 22;
+        int startY = this.height / 4, colX = this.width / 3, spacingY = 22;
 
-        bannedMobsCheckbox = m_142416_(new Checkbox(colX - 20, startY, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.banned_mobs"), false));
-        dimensionBansCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.dimension_bans"), false));
-        disabledSpawnTypesCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY * 2, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.disabled_spawn_types"), false));
-        biomeBansCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY * 3, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.biome_bans"), false));
-        biomeSpawnsCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY * 4, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.biome_spawns"), false));
-        biomeSpawnAssignmentsCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY * 5, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.biome_spawn_assignments"), false));
-        spawnRulesCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY * 6, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.spawn_rules"), false));
-        spawnRuleAssignmentsCheckbox = m_142416_(new Checkbox(colX - 20, startY + spacingY * 7, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.spawn_rule_assignments"), false));
+        bannedMobsCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.banned_mobs"), font).pos(colX - 20, startY).build());
+        dimensionBansCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.dimension_bans"), font).pos(colX - 20, startY + spacingY).build());
+        disabledSpawnTypesCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.disabled_spawn_types"), font).pos(colX - 20, startY + spacingY * 2).build());
+        biomeBansCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.biome_bans"), font).pos(colX - 20, startY + spacingY * 3).build());
+        biomeSpawnsCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.biome_spawns"), font).pos(colX - 20, startY + spacingY * 4).build());
+        biomeSpawnAssignmentsCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.biome_spawn_assignments"), font).pos(colX - 20, startY + spacingY * 5).build());
+        spawnRulesCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.spawn_rules"), font).pos(colX - 20, startY + spacingY * 6).build());
+        spawnRuleAssignmentsCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.spawn_rule_assignments"), font).pos(colX - 20, startY + spacingY * 7).build());
 
-        spawnRatesCheckbox = m_142416_(new Checkbox(colX + 120, startY, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.spawn_rates"), false));
-        spawnCapsCheckbox = m_142416_(new Checkbox(colX + 120, startY + spacingY, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.reset.spawn_caps"), false));
+        spawnRatesCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.spawn_rates"), font).pos(colX + 120, startY).build());
+        spawnCapsCheckbox = addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.reset.spawn_caps"), font).pos(colX + 120, startY + spacingY).build());
 
         // Added after all ten fields are assigned, so toggleCheckboxTo always receives those boxes
-        // rather than null. val is read after super.m_5691_(), so it holds this box's state after
+        // rather than null. val is this box's state after
         // the click, and every listed box is brought to match it.
-        m_142416_(new Checkbox(colX - 20, startY - spacingY, boxW, boxW, Component.m_237115_("gui.easy_mob_spawn_control.select_all"), false) {
-            @Override
-            public void m_5691_() {
-                super.m_5691_();
-                boolean val = this.m_93840_();
+        addRenderableWidget(Checkbox.builder(Component.translatable("gui.easy_mob_spawn_control.select_all"), font).pos(colX - 20, startY - spacingY).onValueChange((box, val) -> {
                 toggleCheckboxTo(bannedMobsCheckbox, val);
                 toggleCheckboxTo(dimensionBansCheckbox, val);
                 toggleCheckboxTo(disabledSpawnTypesCheckbox, val);
@@ -78,40 +76,42 @@ public class ResetConfigScreen extends Screen {
                 toggleCheckboxTo(spawnRuleAssignmentsCheckbox, val);
                 toggleCheckboxTo(spawnRatesCheckbox, val);
                 toggleCheckboxTo(spawnCapsCheckbox, val);
-            }
-        });
+        }).build());
 
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.easy_mob_spawn_control.reset.button.reset"), btn -> applyResets())
-                .m_252987_(f_96543_ / 2 - 100, f_96544_ - 60, 98, 20).m_253136_());
+        addRenderableWidget(Button.builder(Component.translatable("gui.easy_mob_spawn_control.reset.button.reset"), btn -> applyResets())
+                .bounds(width / 2 - 100, height - 60, 98, 20).build());
         // parent may be null, as the constructor allows.
-        m_142416_(Button.m_253074_(Component.m_237115_("gui.cancel"), btn -> f_96541_.m_91152_(parent))
-                .m_252987_(f_96543_ / 2 + 2, f_96544_ - 60, 98, 20).m_253136_());
+        addRenderableWidget(Button.builder(Component.translatable("gui.cancel"), btn -> minecraft.setScreenAndShow(parent))
+                .bounds(width / 2 + 2, height - 60, 98, 20).build());
     }
 
+    /** A keyboard press, the input that onPress takes when the code flips a box. */
+    private static final KeyEvent PRESS = new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0);
+
     private void toggleCheckboxTo(Checkbox cb, boolean target) {
-        // Calls m_5691_ only when the state differs from target, so a box already at target is
+        // Calls onPress only when the state differs from target, so a box already at target is
         // left alone.
-        if (cb != null && cb.m_93840_() != target) cb.m_5691_();
+        if (cb != null && cb.selected() != target) cb.onPress(PRESS);
     }
 
     private void applyResets() {
         // No world or singleplayer: reset local storage directly; otherwise ask the server
-        if (Minecraft.m_91087_().f_91073_ == null || Minecraft.m_91087_().m_91091_()) {
-            if (bannedMobsCheckbox.m_93840_()) Storage.saveBannedMobs(List.of());
-            if (dimensionBansCheckbox.m_93840_()) Storage.saveDimensionBans(Map.of());
-            if (disabledSpawnTypesCheckbox.m_93840_()) Storage.saveDisabledMobSpawnTypes(Map.of());
-            if (biomeBansCheckbox.m_93840_()) Storage.saveBannedMobsByBiome(Map.of());
-            if (biomeSpawnsCheckbox.m_93840_()) Storage.saveBiomeSpawns(Map.of());
-            if (biomeSpawnAssignmentsCheckbox.m_93840_())
+        if (Minecraft.getInstance().level == null || Minecraft.getInstance().hasSingleplayerServer()) {
+            if (bannedMobsCheckbox.selected()) Storage.saveBannedMobs(List.of());
+            if (dimensionBansCheckbox.selected()) Storage.saveDimensionBans(Map.of());
+            if (disabledSpawnTypesCheckbox.selected()) Storage.saveDisabledMobSpawnTypes(Map.of());
+            if (biomeBansCheckbox.selected()) Storage.saveBannedMobsByBiome(Map.of());
+            if (biomeSpawnsCheckbox.selected()) Storage.saveBiomeSpawns(Map.of());
+            if (biomeSpawnAssignmentsCheckbox.selected())
                 Storage.saveBiomeSpawnAssignments(Map.of());
-            if (spawnRulesCheckbox.m_93840_()) Storage.saveSpawnRules(Map.of());
-            if (spawnRuleAssignmentsCheckbox.m_93840_())
+            if (spawnRulesCheckbox.selected()) Storage.saveSpawnRules(Map.of());
+            if (spawnRuleAssignmentsCheckbox.selected())
                 Storage.saveSpawnRuleAssignments(Map.of());
 
             // Spawn rates and caps go through reset methods rather than being saved as empty
             // collections.
-            if (spawnRatesCheckbox.m_93840_()) Storage.resetSpawnRates();
-            if (spawnCapsCheckbox.m_93840_()) {
+            if (spawnRatesCheckbox.selected()) Storage.resetSpawnRates();
+            if (spawnCapsCheckbox.selected()) {
                 Storage.resetToDefaultCaps();
             }
 
@@ -120,26 +120,24 @@ public class ResetConfigScreen extends Screen {
         } else {
             // Only the server path checks for an empty selection. With nothing checked it returns
             // early, sending no packet and leaving the screen open.
-            boolean noneSeleted = Stream.of(bannedMobsCheckbox.m_93840_(), dimensionBansCheckbox.m_93840_(),
-                    disabledSpawnTypesCheckbox.m_93840_(), biomeBansCheckbox.m_93840_(), biomeSpawnsCheckbox.m_93840_(),
-                    biomeSpawnAssignmentsCheckbox.m_93840_(), spawnRulesCheckbox.m_93840_(), spawnRuleAssignmentsCheckbox.m_93840_(),
-                    spawnRatesCheckbox.m_93840_(), spawnCapsCheckbox.m_93840_()).noneMatch(b -> b);
+            boolean noneSeleted = Stream.of(bannedMobsCheckbox.selected(), dimensionBansCheckbox.selected(),
+                    disabledSpawnTypesCheckbox.selected(), biomeBansCheckbox.selected(), biomeSpawnsCheckbox.selected(),
+                    biomeSpawnAssignmentsCheckbox.selected(), spawnRulesCheckbox.selected(), spawnRuleAssignmentsCheckbox.selected(),
+                    spawnRatesCheckbox.selected(), spawnCapsCheckbox.selected()).noneMatch(b -> b);
             if (noneSeleted) {
                 return;
             }
             // The flags are positional booleans, so their order must stay in step with
             // ResetConfigPacket's parameter order.
-            NetworkHandler.INSTANCE.sendToServer(new ResetConfigPacket(bannedMobsCheckbox.m_93840_(), dimensionBansCheckbox.m_93840_(),
-                    disabledSpawnTypesCheckbox.m_93840_(), biomeBansCheckbox.m_93840_(), biomeSpawnsCheckbox.m_93840_(), biomeSpawnAssignmentsCheckbox.m_93840_(),
-                    spawnRulesCheckbox.m_93840_(), spawnRuleAssignmentsCheckbox.m_93840_(), spawnRatesCheckbox.m_93840_(), spawnCapsCheckbox.m_93840_()));
+            FabricNetworkHandler.sendToServer(new ResetConfigPacket(bannedMobsCheckbox.selected(), dimensionBansCheckbox.selected(),
+                    disabledSpawnTypesCheckbox.selected(), biomeBansCheckbox.selected(), biomeSpawnsCheckbox.selected(), biomeSpawnAssignmentsCheckbox.selected(),
+                    spawnRulesCheckbox.selected(), spawnRuleAssignmentsCheckbox.selected(), spawnRatesCheckbox.selected(), spawnCapsCheckbox.selected()));
         }
-        f_96541_.m_91152_(null);
+        minecraft.setScreenAndShow(null);
     }
 
     @Override
-    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // Drawn before super.m_88315_, so anything super draws lands on top.
-        this.m_280273_(graphics);
-        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
     }
 }

@@ -12,10 +12,12 @@ import net.minecraft.client.gui.components.AbstractWidget;
 final class ApiMobPanelContent implements MobPanelContent {
 
     /**
-     * Every call forwards unchanged to the block. isModified and reset keep the interface
-     * defaults, so these groups never count as modified.
+     * Every call forwards to the block; render passes the position last given to setBounds.
+     * isModified and reset keep the interface defaults, so these groups never count as modified.
      */
     private final MobPanelBlock block;
+    private int left;
+    private int top;
 
     ApiMobPanelContent(MobPanelBlock block) {
         this.block = block;
@@ -37,6 +39,8 @@ final class ApiMobPanelContent implements MobPanelContent {
      * The block receives the same x, y and width the panel hands to built-in groups.
      */
     @Override public void setBounds(int x, int y, int width) {
+        left = x;
+        top = y;
         block.layout(x, y, width);
     }
 
@@ -45,7 +49,11 @@ final class ApiMobPanelContent implements MobPanelContent {
     }
 
     @Override public void render(GuiGraphicsExtractor graphics, Font font, int mouseX, int mouseY, float partialTick) {
-        block.render(graphics, font, mouseX, mouseY, partialTick);
+        block.render(graphics, font, left, top, partialTick);
+    }
+
+    @Override public void tick() {
+        block.tick();
     }
 
     @Override public List<AbstractWidget> widgets() {

@@ -151,6 +151,13 @@ public class MobPanel extends AbstractContainerWidget {
         }
     }
 
+    /** Forwards the screen's tick to every group, including those on other pages. */
+    public void tick() {
+        for (MobPanelContent content : contents) {
+            content.tick();
+        }
+    }
+
     public int pageIndex() {
         return pageIndex;
     }

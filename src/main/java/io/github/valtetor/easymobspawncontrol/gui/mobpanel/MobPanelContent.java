@@ -27,6 +27,10 @@ public interface MobPanelContent {
 
     List<AbstractWidget> widgets();
 
+    /** Called on every tick of the screen that shows the panel. */
+    default void tick() {
+    }
+
     /**
      * By default a group is never modified and reset does nothing, so its reset icon stays hidden.
      */

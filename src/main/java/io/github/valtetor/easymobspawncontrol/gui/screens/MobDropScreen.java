@@ -4,6 +4,8 @@ import io.github.valtetor.easymobspawncontrol.DropStorage;
 import io.github.valtetor.easymobspawncontrol.gui.ImageButton;
 import io.github.valtetor.easymobspawncontrol.gui.NavButton;
 import io.github.valtetor.easymobspawncontrol.gui.PreviewDataManager;
+import io.github.valtetor.easymobspawncontrol.network.FabricNetworkHandler;
+import io.github.valtetor.easymobspawncontrol.network.LootTableRequestPacket;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,6 +50,10 @@ public class MobDropScreen extends Screen {
         this.parent = parent; this.data = data; this.mobId = mobId;
         // A null variant selects the global drop list; variantId starts as null to match.
         this.drops = data.dropsFor(mobId, null);
+        // The default drops are asked of the server once, then kept in CLIENT_CACHE.
+        List<String> cached = CLIENT_CACHE.get(mobId);
+        if (cached != null) this.defaultDropItems = cached;
+        else FabricNetworkHandler.sendToServer(new LootTableRequestPacket(mobId));
     }
 
     @Override protected void init() {

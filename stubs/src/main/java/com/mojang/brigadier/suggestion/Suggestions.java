@@ -1,0 +1,59 @@
+// Plain stand-in of Brigadier's Suggestions for running Easy Mob Spawn Control here.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import com.mojang.brigadier.context.StringRange;
+
+public class Suggestions {
+    private static final Suggestions EMPTY = new Suggestions(new StringRange(0, 0), List.of());
+
+    private final StringRange range;
+    private final List<Suggestion> suggestions;
+
+    public Suggestions(StringRange range, List<Suggestion> suggestions) {
+        this.range = range;
+        this.suggestions = suggestions;
+    }
+
+    public StringRange getRange() {
+        return range;
+    }
+
+    public List<Suggestion> getList() {
+        return suggestions;
+    }
+
+    public boolean isEmpty() {
+        return suggestions.isEmpty();
+    }
+
+    public static CompletableFuture<Suggestions> empty() {
+        return CompletableFuture.completedFuture(EMPTY);
+    }
+
+    /** All suggestions of the inputs, without repeats, sorted by text ignoring case. */
+    public static Suggestions merge(String command, Collection<Suggestions> input) {
+        Set<Suggestion> all = new LinkedHashSet<>();
+        for (Suggestions s : input) all.addAll(s.getList());
+        return create(command, all);
+    }
+
+    public static Suggestions create(String command, Collection<Suggestion> suggestions) {
+        if (suggestions.isEmpty()) return EMPTY;
+        int start = Integer.MAX_VALUE;
+        int end = Integer.MIN_VALUE;
+        for (Suggestion s : suggestions) {
+            start = Math.min(start, s.range().start());
+            end = Math.max(end, s.range().end());
+        }
+        List<Suggestion> sorted = new ArrayList<>(suggestions);
+        sorted.sort((a, b) -> a.text().compareToIgnoreCase(b.text()));
+        return new Suggestions(new StringRange(start, end), sorted);
+    }
+}

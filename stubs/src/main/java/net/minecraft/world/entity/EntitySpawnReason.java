@@ -1,0 +1,24 @@
+// Plain stand-in of Minecraft's EntitySpawnReason for running Easy Mob Spawn Control here: the game's 19 reasons.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    NATURAL,
+    CHUNK_GENERATION,
+    SPAWNER,
+    STRUCTURE,
+    BREEDING,
+    MOB_SUMMONED,
+    JOCKEY,
+    EVENT,
+    CONVERSION,
+    REINFORCEMENT,
+    TRIGGERED,
+    BUCKET,
+    SPAWN_ITEM_USE,
+    COMMAND,
+    DISPENSER,
+    PATROL,
+    TRIAL_SPAWNER,
+    LOAD,
+    DIMENSION_TRAVEL
+}

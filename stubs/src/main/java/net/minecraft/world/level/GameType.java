@@ -1,0 +1,31 @@
+// Plain stand-in of Minecraft's GameType for running Easy Mob Spawn Control here.
+package net.minecraft.world.level;
+
+public enum GameType {
+    SURVIVAL("survival"),
+    CREATIVE("creative"),
+    ADVENTURE("adventure"),
+    SPECTATOR("spectator");
+
+    private final String name;
+
+    GameType(String name) {
+        this.name = name;
+    }
+
+    public int getId() {
+        return ordinal();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isCreative() {
+        return this == CREATIVE;
+    }
+
+    public boolean isSurvival() {
+        return this == SURVIVAL || this == ADVENTURE;
+    }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in of Minecraft's Block for running Easy Mob Spawn Control here.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block {
+    private final BlockState defaultState = new BlockState(this);
+
+    public BlockState defaultBlockState() {
+        return defaultState;
+    }
+}
