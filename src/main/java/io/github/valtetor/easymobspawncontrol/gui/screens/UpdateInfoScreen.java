@@ -56,7 +56,7 @@ public class UpdateInfoScreen extends Screen {
         int centerX = width / 2;
         int y = height / 5;
 
-        graphics.centeredText(font, Component.literal("\u0412\u00a76\u0412\u00a7lUpdate Available"), centerX, y, 0xFFFFAA00);
+        graphics.centeredText(font, Component.literal("\u00a76\u00a7lUpdate Available"), centerX, y, 0xFFFFAA00);
         graphics.centeredText(font, Component.literal("Latest Version: " + updateInfo.latestVersion), centerX, y + 25, 0xFFFFFFFF);
         graphics.centeredText(font, Component.literal("Released: " + updateInfo.releaseDate), centerX, y + 45, 0xFFFFFFFF);
 
