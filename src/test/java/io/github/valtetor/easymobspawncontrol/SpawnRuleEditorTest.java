@@ -156,4 +156,25 @@ class SpawnRuleEditorTest {
         assertEquals(0, rules().size());
         assertEquals("{}", assignments());
     }
+
+    @Test
+    void anEditKeepsWhatTheEditorDoesNotShow() throws Exception {
+        Game game = boot();
+        java.nio.file.Files.writeString(Storage.SPAWN_RULES_FILE,
+                "[{\"name\":\"kept\",\"priority\":7,\"minSkyLight\":10,\"maxSkyLight\":15,\"biomeIds\":[]}]");
+        game.command("/easymsc gates reload");
+        game.pressKey(KEY);
+        game.click("Spawn Rules");
+        game.click("kept");
+        game.click("Edit");
+        game.type(MIN_LIGHT, "3");
+        game.click("Save");
+        game.click("gui.back");
+        game.click("Save");
+        JsonObject rule = rules().get(0).getAsJsonObject();
+        assertEquals(3, rule.get("minLight").getAsInt());
+        assertEquals(7, rule.get("priority").getAsInt());
+        assertEquals(10, rule.get("minSkyLight").getAsInt());
+        assertEquals(15, rule.get("maxSkyLight").getAsInt());
+    }
 }

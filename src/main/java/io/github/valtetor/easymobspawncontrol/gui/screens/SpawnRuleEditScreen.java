@@ -453,11 +453,18 @@ public class SpawnRuleEditScreen extends Screen {
             if (!Storage.SpawnRuleValidator.isValidSpawnRule(ruleText)) return false;
 
             // The biome ids go in as a separate set instead of in the rule text.
-            Storage.SpawnRule rule = Storage.parseSpawnRule(ruleText, 0, biomeIds);
-            if (rule == null) return false;
             Storage.SpawnRule original = originalRuleId == null ? null : spawnControlScreen.getPreviewSpawnRules().get(originalRuleId);
-            // An edit keeps the rule's availability; a new rule from a mob's list starts limited to that mob.
+            Storage.SpawnRule rule = Storage.parseSpawnRule(ruleText, original == null ? 0 : original.priority, biomeIds);
+            if (rule == null) return false;
+            // An edit keeps what this screen does not show: the rule's availability and its block and
+            // sky light bounds. A new rule from a mob's list starts limited to that mob.
             rule.availability = original != null ? original.availability : presetMobId == null ? null : MobSelector.ofType(presetMobId);
+            if (original != null) {
+                rule.minBlockLight = original.minBlockLight;
+                rule.maxBlockLight = original.maxBlockLight;
+                rule.minSkyLight = original.minSkyLight;
+                rule.maxSkyLight = original.maxSkyLight;
+            }
 
             String finalId = ruleName;
             // On rename the old key is dropped and every assignment set pointing at it is moved to
