@@ -1,23 +1,12 @@
 package io.github.valtetor.easymobspawncontrol;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-import com.mojang.logging.LogUtils;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
-
-import org.slf4j.Logger;
 
 /**
  * GUI preferences of this player, kept in client.json. ModCommon loads it on both sides, so it
  * touches no client classes.
  */
 public final class ClientConfig {
-    private static final Logger LOGGER = LogUtils.getLogger();
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     public static final Path CLIENT_FILE = Storage.CONFIG_DIR.resolve("client.json");
 
@@ -35,17 +24,7 @@ public final class ClientConfig {
      * defaults are kept.
      */
     public static void load() {
-        FileData data = new FileData();
-        try {
-            if (!Files.exists(CLIENT_FILE)) {
-                write(data);
-            } else {
-                FileData read = GSON.fromJson(Files.readString(CLIENT_FILE, StandardCharsets.UTF_8), FileData.class);
-                if (read != null) data = read;
-            }
-        } catch (Exception e) {
-            LOGGER.warn("Failed to read client config file {}", CLIENT_FILE, e);
-        }
+        FileData data = Storage.readJson(CLIENT_FILE, new FileData(), FileData.class);
         // PreviewRenderer multiplies the preview size by the scale, so a scale that is not
         // positive falls back to 1.0.
         mobPreviewScale = data.mobPreviewScale > 0 ? data.mobPreviewScale : 1.0;
@@ -58,28 +37,7 @@ public final class ClientConfig {
         data.mobPreviewScale = mobPreviewScale;
         data.hideMobPreview = hideMobPreview;
         data.hasSeenCategoryMismatchWarning = hasSeenCategoryMismatchWarning;
-        write(data);
-    }
-
-    /**
-     * Write errors are logged, not thrown. afterWrite runs only when the write succeeded.
-     */
-    private static void write(FileData data) {
-        ConfigBackup.beforeWrite();
-        try {
-            Files.createDirectories(Storage.CONFIG_DIR);
-            Files.writeString(
-                    CLIENT_FILE,
-                    GSON.toJson(data),
-                    StandardCharsets.UTF_8,
-                    StandardOpenOption.CREATE,
-                    StandardOpenOption.TRUNCATE_EXISTING,
-                    StandardOpenOption.WRITE
-            );
-            ConfigBackup.afterWrite();
-        } catch (Exception e) {
-            LOGGER.error("Failed to write client config file {}", CLIENT_FILE, e);
-        }
+        Storage.writeJson(CLIENT_FILE, data);
     }
 
     private static final class FileData {

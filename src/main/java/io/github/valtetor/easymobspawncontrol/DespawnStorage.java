@@ -1,30 +1,19 @@
 package io.github.valtetor.easymobspawncontrol;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.mojang.logging.LogUtils;
 
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.world.entity.EntityType;
-
-import org.slf4j.Logger;
 
 /**
  * Holds the per-mob despawn rules, keyed by mob id and loaded from despawn.json. MobDespawnMixin
  * applies an enabled rule in place of vanilla despawning; mobs without one despawn as vanilla.
  */
 public class DespawnStorage {
-
-    private static final Logger LOGGER = LogUtils.getLogger();
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
     public static final Path DESPAWN_FILE = Storage.CONFIG_DIR.resolve("despawn.json");
 
@@ -52,11 +41,11 @@ public class DespawnStorage {
     }
 
     private static void reload() {
-        despawnRules = sanitize(readJson(DESPAWN_FILE, new HashMap<>(), MAP_TYPE));
+        despawnRules = sanitize(Storage.readJson(DESPAWN_FILE, new HashMap<>(), MAP_TYPE));
     }
 
     public static void save() {
-        writeJson(DESPAWN_FILE, despawnRules);
+        Storage.writeJson(DESPAWN_FILE, despawnRules);
     }
 
     /**
@@ -80,47 +69,5 @@ public class DespawnStorage {
                     Math.max(0, rule.idleSeconds()), rule.keepTagged(), rule.keepWithItems(), rule.keepVisible()));
         }
         return out;
-    }
-
-    /**
-     * A missing file gets the fallback written to it. A read or parse error is logged and returns
-     * the fallback without touching the file.
-     */
-    private static <T> T readJson(Path path, T fallback, Type type) {
-        try {
-            if (!Files.exists(path)) {
-                writeJson(path, fallback);
-                return fallback;
-            }
-
-            String json = Files.readString(path, StandardCharsets.UTF_8);
-            T value = GSON.fromJson(json, type);
-
-            return value != null ? value : fallback;
-        } catch (Exception e) {
-            LOGGER.warn("Failed to read despawn config file {}", path, e);
-            return fallback;
-        }
-    }
-
-    /**
-     * Write errors are logged, not thrown. afterWrite runs only when the write succeeded.
-     */
-    private static void writeJson(Path path, Object value) {
-        ConfigBackup.beforeWrite();
-        try {
-            Files.createDirectories(path.getParent());
-            Files.writeString(
-                    path,
-                    GSON.toJson(value),
-                    StandardCharsets.UTF_8,
-                    StandardOpenOption.CREATE,
-                    StandardOpenOption.TRUNCATE_EXISTING,
-                    StandardOpenOption.WRITE
-            );
-            ConfigBackup.afterWrite();
-        } catch (Exception e) {
-            LOGGER.error("Failed to write despawn config file {}", path, e);
-        }
     }
 }

@@ -566,7 +566,7 @@ public class Storage {
      * a first start creates every JSON file. A file that fails to parse, or holds literal null,
      * also yields the fallback, but the file on disk is left as it was.
      */
-    private static <T> T readJson(Path path, T fallback, Type type) {
+    static <T> T readJson(Path path, T fallback, Type type) {
         try {
             if (!Files.exists(path)) {
                 writeJson(path, fallback);
@@ -586,7 +586,7 @@ public class Storage {
      * beforeWrite always runs, but afterWrite runs only after a successful write. Failures are
      * only logged, and the in-memory state the callers already set stays in place.
      */
-    private static void writeJson(Path path, Object value) {
+    static void writeJson(Path path, Object value) {
         ConfigBackup.beforeWrite();
         try {
             // The directory is created again so that a write still works if the folder was removed
