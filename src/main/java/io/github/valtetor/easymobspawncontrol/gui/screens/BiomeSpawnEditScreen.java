@@ -207,7 +207,7 @@ public class BiomeSpawnEditScreen extends Screen {
 
 		maxField = new FilteredEditBox(this.font, x, y + gap * 5, w, 20, Component.empty(),
 				t -> t.isEmpty() || t.matches("\\d+"));
-		maxField.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.tooltip.biome_spawn_min")));
+		maxField.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.tooltip.biome_spawn_max")));
 		maxField.setMaxLength(3);
 		this.addRenderableWidget(maxField);
 
@@ -404,6 +404,7 @@ public class BiomeSpawnEditScreen extends Screen {
 			int minCount = Math.max(1, Integer.parseInt(minStr));
 			int maxCount = Math.max(minCount, Integer.parseInt(maxStr));
 			if (weight <= 0) {
+				status = Component.translatable("gui.easy_mob_spawn_control.invalid_entry");
 				return;
 			}
 			minField.setValue(String.valueOf(minCount));

@@ -203,8 +203,10 @@ public class BiomeSpawnsScreen extends Screen {
 
     private void deleteSelected() {
         if (!isEditableSpawn(selectedSpawnId)) return;
-        // The id leaves createdSpawns too, so a later cancel doesn't remove it a second time.
+        // The id leaves createdSpawns too, so a later cancel doesn't remove it a second time, and
+        // selectedSpawns, so Back doesn't report it.
         createdSpawns.remove(selectedSpawnId);
+        selectedSpawns.remove(selectedSpawnId);
         spawnControlScreen.removeBiomeSpawn(selectedSpawnId);
         selectedSpawnId = null;
         editButton.active = false;
@@ -393,10 +395,9 @@ public class BiomeSpawnsScreen extends Screen {
         }
 
         /**
-         * Entries are rebuilt in three passes: default-spawn removers first, then the other ids
-         * ending with newValue, then the rest. Each pass keeps the sorted order of
-         * visibleGroupIds. This puts the just-edited entry directly under the removers. The suffix
-         * test also moves other ids sharing it; for example, newValue "cow" also lifts "big_cow".
+         * Entries are rebuilt in three passes: default-spawn removers first, then the id newValue
+         * unless it is a remover, then the rest. Each pass keeps the sorted order of
+         * visibleGroupIds. This puts the just-edited entry directly under the removers.
          */
         public void refresh(String newValue) {
             clearEntries();
@@ -410,7 +411,7 @@ public class BiomeSpawnsScreen extends Screen {
             }
 
             for (String id : ids) {
-                if (!isDefaultRemover(id) && id.endsWith(newValue))
+                if (!isDefaultRemover(id) && id.equals(newValue))
                     addEntry(new BiomeSpawnEntryWidget(this, id));
             }
 
@@ -418,7 +419,7 @@ public class BiomeSpawnsScreen extends Screen {
                 if (isDefaultRemover(id))
                     continue;
 
-                if (!id.endsWith(newValue))
+                if (!id.equals(newValue))
                     addEntry(new BiomeSpawnEntryWidget(this, id));
             }
         }

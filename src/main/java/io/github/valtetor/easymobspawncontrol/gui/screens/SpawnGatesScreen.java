@@ -135,10 +135,11 @@ public final class SpawnGatesScreen extends Screen {
         if (gate == null) return;
         Minecraft.getInstance().setScreenAndShow(new SpawnGateEditScreen(this, this.data, gate, this.mobId,
                 (oldId, newId) -> {
-                    // Renaming moves the id in both sets, so the tick and the cancel-time removal
-                    // follow the gate under its new id.
+                    // Renaming moves the id in every set, so the tick, the cancel-time removal and
+                    // the opening snapshot follow the gate under its new id.
                     if (oldId == null || oldId.isEmpty()) return;
                     if (this.selected.remove(oldId)) this.selected.add(newId);
+                    if (this.initialSelected.remove(oldId)) this.initialSelected.add(newId);
                     if (this.createdGates.remove(oldId)) this.createdGates.add(newId);
                 }));
     }
@@ -146,9 +147,10 @@ public final class SpawnGatesScreen extends Screen {
     private void deleteSelected() {
         if (this.selectedGateId == null) return;
         this.data.removeGate(this.selectedGateId);
-        // Dropping the id from both sets keeps a later commit or cancel from naming a deleted
+        // Dropping the id from every set keeps a later commit or cancel from naming a deleted
         // gate.
         this.selected.remove(this.selectedGateId);
+        this.initialSelected.remove(this.selectedGateId);
         this.createdGates.remove(this.selectedGateId);
         this.selectedGateId = null;
         this.gateList.refresh();

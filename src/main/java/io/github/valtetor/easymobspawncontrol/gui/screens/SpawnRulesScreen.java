@@ -197,10 +197,11 @@ public class SpawnRulesScreen extends Screen {
     }
 
     private void deleteSelected() {
-        // The deleted id no longer exists, so the row selection and the buttons that act on it are
-        // cleared.
+        // The deleted id no longer exists, so the row selection, its tick and the buttons that act
+        // on it are cleared.
         if (selectedRuleId == null) return;
         spawnControlScreen.removeSpawnRule(selectedRuleId);
+        selectedRules.remove(selectedRuleId);
         selectedRuleId = null;
         editButton.active = false;
         deleteButton.active = false;
@@ -307,17 +308,17 @@ public class SpawnRulesScreen extends Screen {
         }
 
         /**
-         * Ids ending in newValue are listed first and the rest follow. For example, after editing
-         * "zombie_rule", both "zombie_rule" and "my_zombie_rule" come before the others.
+         * The id newValue is listed first and the rest follow. For example, after editing
+         * "zombie_rule", it comes before "my_zombie_rule" and the others.
          */
         public void refresh(String newValue) {
             this.clearEntries();
             this.setScrollAmount(0);
             for (String id : visibleRuleIds())  {
-                if (id.endsWith(newValue)) this.addEntry(new RuleEntry(this, id));
+                if (id.equals(newValue)) this.addEntry(new RuleEntry(this, id));
             }
             for (String id : visibleRuleIds())  {
-                if (!id.endsWith(newValue)) this.addEntry(new RuleEntry(this, id));
+                if (!id.equals(newValue)) this.addEntry(new RuleEntry(this, id));
             }
         }
 

@@ -150,8 +150,8 @@ public class SpawnTypeDisableSelectScreen extends Screen {
             String desc = getSpawnTypeDescription(spawnType);
 
             if (!query.isEmpty()) {
-                boolean matchesSearch = name.toLowerCase().contains(query) ||
-                    desc.toLowerCase().contains(query);
+                boolean matchesSearch = name.toLowerCase(Locale.ROOT).contains(query) ||
+                    desc.toLowerCase(Locale.ROOT).contains(query);
                 if (!matchesSearch) continue;
             }
 

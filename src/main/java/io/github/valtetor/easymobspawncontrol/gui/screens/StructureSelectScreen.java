@@ -242,7 +242,7 @@ public class StructureSelectScreen extends Screen {
             String structureName = getStructureName(structureId);
             // An empty query keeps everything. Otherwise the query must appear somewhere in the id
             // or in the display name.
-            if (!query.isEmpty() && !structureId.toLowerCase().contains(query) && !structureName.toLowerCase().contains(query)) {
+            if (!query.isEmpty() && !structureId.toLowerCase(Locale.ROOT).contains(query) && !structureName.toLowerCase(Locale.ROOT).contains(query)) {
                 continue;
             }
             entries.add(new StructureEntry(structureName, structureId, selectedStructures.contains(structureId)));
@@ -269,7 +269,7 @@ public class StructureSelectScreen extends Screen {
             if (!word.isEmpty()) {
                 result.append(Character.toUpperCase(word.charAt(0)));
                 if (word.length() > 1) {
-                    result.append(word.substring(1).toLowerCase());
+                    result.append(word.substring(1).toLowerCase(Locale.ROOT));
                 }
                 result.append(" ");
             }
@@ -376,9 +376,10 @@ public class StructureSelectScreen extends Screen {
                         .selected(structure.isSelected)
                         .onValueChange((checkboxWidget, isSelected) -> {
                             // Updating the entry's flag makes the next frame's rebuilt checkbox
-                            // show the new state.
+                            // show the new state; a tick refused at the limit is cleared again.
                             structure.isSelected = isSelected;
                             StructureSelectScreen.this.onStructureSelected(structure, structure.isSelected);
+                            structure.isSelected = selectedStructures.contains(structure.id);
                         })
                         .build();
 

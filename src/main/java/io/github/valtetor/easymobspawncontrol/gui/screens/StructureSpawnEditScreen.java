@@ -229,7 +229,7 @@ public class StructureSpawnEditScreen extends Screen {
         // Max count
         maxField = new FilteredEditBox(this.font, x, y + gap * 6, w, 20, Component.empty(),
                 text -> text.isEmpty() || text.matches("\\d+"));
-        maxField.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.tooltip.biome_spawn_min")));
+        maxField.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.tooltip.biome_spawn_max")));
         maxField.setMaxLength(3);
         addRenderableWidget(maxField);
 
@@ -452,8 +452,9 @@ public class StructureSpawnEditScreen extends Screen {
             // the fields.
             int minCount = Math.max(1, Integer.parseInt(minStr));
             int maxCount = Math.max(minCount, Integer.parseInt(maxStr));
-            // A weight of 0 leaves the screen open without setting a status message.
+            // A weight of 0 leaves the screen open with the invalid-entry message.
             if (weight <= 0) {
+                status = Component.translatable("gui.easy_mob_spawn_control.invalid_entry");
                 return;
             }
             minField.setValue(String.valueOf(minCount));

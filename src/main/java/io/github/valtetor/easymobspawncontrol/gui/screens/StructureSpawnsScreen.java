@@ -177,8 +177,10 @@ public class StructureSpawnsScreen extends Screen {
 
     private void deleteSelected() {
         if (selectedSpawnId == null) return;
-        // Forget it here too, so a later cancel does not try to remove it a second time.
+        // Forget it here too, so a later cancel does not try to remove it a second time and Back
+        // does not report it.
         createdSpawns.remove(selectedSpawnId);
+        selectedSpawns.remove(selectedSpawnId);
         spawnControlScreen.removeStructureSpawn(selectedSpawnId);
         selectedSpawnId = null;
         editButton.active = false;
@@ -331,17 +333,17 @@ public class StructureSpawnsScreen extends Screen {
         }
 
         /**
-         * Two passes: ids ending with newValue come first, then all the others, so a just-edited
-         * spawn is listed at the top.
+         * Two passes: the id newValue comes first, then all the others, so a just-edited spawn is
+         * listed at the top.
          */
         public void refresh(String newValue) {
             clearEntries();
             setScrollAmount(0);
             for (String id : visibleGroupIds()) {
-                if (id.endsWith(newValue)) this.addEntry(new StructureSpawnEntryWidget(this, id));
+                if (id.equals(newValue)) this.addEntry(new StructureSpawnEntryWidget(this, id));
             }
             for (String id : visibleGroupIds()) {
-                if (!id.endsWith(newValue)) this.addEntry(new StructureSpawnEntryWidget(this, id));
+                if (!id.equals(newValue)) this.addEntry(new StructureSpawnEntryWidget(this, id));
             }
         }
 

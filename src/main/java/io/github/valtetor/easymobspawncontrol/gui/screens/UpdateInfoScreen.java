@@ -61,10 +61,11 @@ public class UpdateInfoScreen extends Screen {
         graphics.centeredText(font, Component.literal("Released: " + updateInfo.releaseDate), centerX, y + 45, 0xFFFFFFFF);
 
         // Lines step 12 px from y+70, and the first button sits at y+100, so three lines (y+70,
-        // 82, 94) fit above it.
+        // 82, 94) fit above it; later lines are not drawn.
         String[] lines = updateInfo.details.split("\n");
         int textY = y + 70;
         for (String line : lines) {
+            if (textY >= y + 100) break;
             graphics.centeredText(font, Component.literal(line), centerX, textY, 0xFFDDDDDD);
             textY += 12;
         }
