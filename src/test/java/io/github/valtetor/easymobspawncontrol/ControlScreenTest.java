@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 import io.github.valtetor.easymobspawncontrol.gui.MobListWidget;
 import io.github.valtetor.easymobspawncontrol.gui.screens.SpawnControlScreen;
@@ -232,6 +233,30 @@ class ControlScreenTest {
         open(game);
         select(game, "zombie");
         assertTrue(shows(game, "Ban"));
+    }
+
+    @Test
+    void removalsAndCleanupThatAreNotAppliedLeaveTheStoresAlone() throws IOException {
+        TestGames.wipeConfig();
+        Files.createDirectories(Storage.CONFIG_DIR);
+        Files.writeString(Storage.BIOME_SPAWNS_FILE, "[{\"name\": \"plains_wolves\", \"biomeIds\": [\"minecraft:plains\"],"
+                + " \"category\": \"creature\", \"weight\": 8, \"minCount\": 2, \"maxCount\": 4}]");
+        Files.writeString(Storage.BIOME_SPAWN_ASSIGNMENTS_FILE, "{\"minecraft:wolf\": [\"plains_wolves\"]}");
+        Files.writeString(Storage.DIMENSION_BANS_FILE, "{\"minecraft:the_nether\": [\"othermod:ghost\", \"minecraft:cow\"]}");
+        Game game = Game.integrated();
+        game.command("/easymsc gates reload");
+        open(game);
+        game.click("Biome Spawns");
+        game.click("plains_wolves");
+        game.click("Delete");
+        game.click("gui.back");
+        game.click("Cleanup");
+        game.click("Clear All");
+        game.click("gui.ok");
+        game.click("gui.cancel");
+
+        assertEquals(Set.of("plains_wolves"), Storage.biomeSpawnAssignments.get("minecraft:wolf"));
+        assertEquals(Set.of("othermod:ghost", "minecraft:cow"), Storage.dimensionBannedMobs.get("minecraft:the_nether"));
     }
 
     @Test

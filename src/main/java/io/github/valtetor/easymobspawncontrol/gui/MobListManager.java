@@ -19,12 +19,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -410,9 +412,9 @@ public class MobListManager {
     }
 
     /**
-     * In singleplayer, counts are taken directly from the integrated server; otherwise a request
-     * carrying the radius goes to the server. Failures are only logged, so the previous counts
-     * stay in place.
+     * In singleplayer, counts are taken from the integrated server on its own thread and handed
+     * back to the client thread, as a remote reply is; otherwise a request carrying the radius
+     * goes to the server. Failures are only logged, so the previous counts stay in place.
      */
     private void requestMobCounts(int radius) {
         try {
@@ -423,32 +425,37 @@ public class MobListManager {
             if (minecraft.player == null) return;
 
             if (minecraft.hasSingleplayerServer()) {
-                // Finds the server-side copy of the local player by matching UUIDs.
-                ServerPlayer serverPlayer = minecraft.getSingleplayerServer().getPlayerList().getPlayers().stream()
-                        .filter(p -> p.getUUID().equals(minecraft.player.getUUID()))
-                        .findFirst().orElse(null);
-                if (serverPlayer == null) return;
-                ServerLevel serverLevel = serverPlayer.level();
-                Iterable<Entity> entities;
-                if (radius > 0) {
-                    // The box grows by the radius in every direction: 128 gives a region about 256
-                    // blocks across around the player. The player passed as the excluded entity is
-                    // not counted.
-                    AABB box = serverPlayer.getBoundingBox().inflate(radius);
-                    entities = serverLevel.getEntities(serverPlayer, box, entity -> true);
-                } else {
-                    entities = serverLevel.getAllEntities();
-                }
-                HashMap<String, Integer> mobs = new HashMap<>();
-                // Every entity type is counted here; countEntries later filters the list down to
-                // living types.
-                for (Entity entity : entities) {
-                    Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
-                    if (id == null) continue;
-                    String key = id.toString();
-                    mobs.merge(key, 1, Integer::sum);
-                }
-                setMobCounts(radius, mobs);
+                MinecraftServer server = minecraft.getSingleplayerServer();
+                UUID playerId = minecraft.player.getUUID();
+                // The level's entities belong to the server thread, so they are counted there.
+                server.execute(() -> {
+                    // Finds the server-side copy of the local player by matching UUIDs.
+                    ServerPlayer serverPlayer = server.getPlayerList().getPlayers().stream()
+                            .filter(p -> p.getUUID().equals(playerId))
+                            .findFirst().orElse(null);
+                    if (serverPlayer == null) return;
+                    ServerLevel serverLevel = serverPlayer.level();
+                    Iterable<Entity> entities;
+                    if (radius > 0) {
+                        // The box grows by the radius in every direction: 128 gives a region about
+                        // 256 blocks across around the player. The player passed as the excluded
+                        // entity is not counted.
+                        AABB box = serverPlayer.getBoundingBox().inflate(radius);
+                        entities = serverLevel.getEntities(serverPlayer, box, entity -> true);
+                    } else {
+                        entities = serverLevel.getAllEntities();
+                    }
+                    HashMap<String, Integer> mobs = new HashMap<>();
+                    // Every entity type is counted here; countEntries later filters the list down
+                    // to living types.
+                    for (Entity entity : entities) {
+                        Identifier id = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+                        if (id == null) continue;
+                        String key = id.toString();
+                        mobs.merge(key, 1, Integer::sum);
+                    }
+                    minecraft.execute(() -> SpawnControlScreen.setMobCounts(radius, mobs));
+                });
             } else {
                 FabricNetworkHandler.sendToServer(new MobCountListRequest(radius));
             }
