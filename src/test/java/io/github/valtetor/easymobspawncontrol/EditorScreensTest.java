@@ -283,6 +283,42 @@ class EditorScreensTest {
     }
 
     @Test
+    void dropAndEquipmentEditsSurviveAnItemPickAndATypedIdThatIsNoIdIsNotAdded() {
+        Game game = boot();
+        openPanel(game, "minecraft:zombie", "Drops");
+        game.click("+");
+        retype(game, 2, "25");
+        retype(game, 3, "2");
+        game.click("Default");
+        game.click("1");
+        search("diamond");
+        game.click("item.minecraft.diamond");
+        game.click("gui.back");
+        game.click("gui.back");
+
+        panelButton(game, "Equipment");
+        clickAfter(game, "mainhand");
+        retype(game, 2, "50");
+        game.click("1");
+        List<String> lines = game.widgets();
+        int idBox = lines.indexOf(lines.stream().filter(l -> l.contains("EditBox")).reduce((a, b) -> b).orElseThrow());
+        game.type(idBox, "Bad Id");
+        game.click("+");
+        retype(game, idBox, "minecraft:bow");
+        game.click("+");
+        game.click("gui.back");
+        game.click("gui.back");
+        backAndSave(game);
+
+        JsonObject drop = json("drops").getAsJsonObject().getAsJsonObject("global").getAsJsonArray("minecraft:zombie").get(0).getAsJsonObject();
+        assertEquals("minecraft:diamond", drop.get("itemId").getAsString());
+        assertEquals(List.of(0.25, 2.0, "any"), List.of(drop.get("chance").getAsDouble(), drop.get("min").getAsDouble(), drop.get("age").getAsString()));
+        JsonObject mainhand = json("equipment").getAsJsonObject().getAsJsonObject("global").getAsJsonObject("minecraft:zombie").getAsJsonObject("mainhand");
+        assertEquals("[\"minecraft:bow\"]", mainhand.get("itemIds").toString());
+        assertEquals(0.5, mainhand.get("chance").getAsDouble());
+    }
+
+    @Test
     void despawnRuleEditedIsSavedAndTextThatIsNoNumberKeepsTheLastValue() {
         Game game = boot();
         openPanel(game, "minecraft:zombie", "Despawn");

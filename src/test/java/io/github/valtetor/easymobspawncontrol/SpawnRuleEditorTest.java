@@ -158,6 +158,27 @@ class SpawnRuleEditorTest {
     }
 
     @Test
+    void togglesSurviveAVisitToTheBiomeSelectionAndAreSaved() {
+        Game game = boot();
+        openZombieRules(game, "Spawn rules (0)");
+        game.click("New");
+        game.type(NAME, "toggled");
+        game.click("Weather: any");
+        game.click("Sky access: any");
+        game.click("Strict: off");
+        game.click("2");
+        game.click("gui.back");
+        assertTrue(game.widgets().toString().contains("\"Strict: on\""), game.widgets().toString());
+        game.click("Save");
+        game.click("gui.back");
+        game.click("Save");
+        JsonObject rule = rules().get(0).getAsJsonObject();
+        assertEquals("clear", rule.get("weather").getAsString());
+        assertEquals("require", rule.get("skyAccess").getAsString());
+        assertTrue(rule.get("strict").getAsBoolean());
+    }
+
+    @Test
     void anEditKeepsWhatTheEditorDoesNotShow() throws Exception {
         Game game = boot();
         java.nio.file.Files.writeString(Storage.SPAWN_RULES_FILE,

@@ -82,6 +82,28 @@ class WidgetsTest {
     }
 
     @Test
+    void sparseSlidersDraggedToTheirMinimumSelectTheDefaultRange() {
+        Game game = TestGames.integrated();
+        game.pressKey("key.easy_mob_spawn_control.openspawncrontrolscreen");
+        game.click("Misc Settings");
+        Screen misc = game.screen();
+        // The sparse monsters and creatures sliders (-1..512) span x 220..360 at y 146 and 190.
+        for (int row = 0; row < 2; row++) {
+            int y = 156 + 44 * row;
+            game.type(10 + 4 * row, "20");
+            misc.mouseClicked(at(230, y), false);
+            misc.mouseDragged(at(200, y), -30, 0);
+            misc.mouseReleased(at(200, y));
+        }
+
+        assertTrue(game.widgets().get(9).contains("\"-1\"") && game.widgets().get(10).contains("EditBox \"\""), game.widgets().toString());
+        game.click("gui.back");
+        game.click("Save");
+        assertTrue(TestGames.config("misc").contains("\"sparseMobRangeMonsters\": -1"), TestGames.config("misc"));
+        assertTrue(TestGames.config("misc").contains("\"sparseMobRangeCreatures\": -1"), TestGames.config("misc"));
+    }
+
+    @Test
     void mobCapDimensionRowScrollsAndStopsAtItsEnds() {
         // At GUI scale 3 the row (70 + 3 x 120 wide buttons, 4 apart) is 39 wider than its 407.
         Game game = openZombie(3);

@@ -60,8 +60,8 @@ public class BiomeSelectScreen extends Screen {
 
         loadAvailableBiomes();
 
-        // In single-select mode with a preselected biome, this screen is skipped and the
-        // callback's screen is shown straight away.
+        // In single-select mode with a preselected biome, the callback gets it straight away. The
+        // caller still shows this screen afterwards, where a pick replaces the preselection.
         if (maxSelectAmount == 1 && !this.selectedBiomes.isEmpty()) {
             Screen nextScreen = onSelectCallback.apply(new ArrayList<>(this.selectedBiomes));
             Minecraft.getInstance().setScreenAndShow(nextScreen);
@@ -143,7 +143,7 @@ public class BiomeSelectScreen extends Screen {
                 "minecraft:plains", "minecraft:snowy_plains", "minecraft:desert",
                 "minecraft:swamp", "minecraft:ocean", "minecraft:forest",
                 "minecraft:jungle", "minecraft:taiga", "minecraft:savanna",
-                "minecraft:badlands", "minecraft:mountains", "minecraft:crimson_forest",
+                "minecraft:badlands", "minecraft:windswept_hills", "minecraft:crimson_forest",
                 "minecraft:warped_forest", "minecraft:lush_caves", "minecraft:mangrove_swamp",
                 "minecraft:cherry_grove", "minecraft:meadow", "minecraft:snowy_slopes"
         };
@@ -250,8 +250,10 @@ public class BiomeSelectScreen extends Screen {
 
     public void onBiomeSelected(BiomeEntry biome, boolean selected) {
         if (selected) {
-            // Once the cap is reached, further selections are silently ignored.
-            if (selectedBiomes.size() >= maxSelectAmount) return;
+            // Single-select replaces an earlier pick, such as a preselected biome. Otherwise, once
+            // the cap is reached, further selections are silently ignored.
+            if (maxSelectAmount == 1) selectedBiomes.clear();
+            else if (selectedBiomes.size() >= maxSelectAmount) return;
             selectedBiomes.add(biome.id);
         } else {
             selectedBiomes.remove(biome.id);
@@ -342,8 +344,9 @@ public class BiomeSelectScreen extends Screen {
                             .pos(getX() + getWidth() - 25 - 18, getY() + 2)
                             .selected(biome.isSelected)
                             .onValueChange((cb, selected) -> {
-                                biome.isSelected = selected;
-                                onBiomeSelected(biome, biome.isSelected);
+                                onBiomeSelected(biome, selected);
+                                // A tick refused at the cap leaves the row unticked.
+                                biome.isSelected = selectedBiomes.contains(biome.id);
                             })
                             .build();
                     checkbox.extractRenderState(graphics, mouseX, mouseY, partialTick);

@@ -126,11 +126,22 @@ public class DropEditScreen extends Screen {
 
     @Override
     protected void rebuildWidgets() {
+        // init() resets every field from entry, so the unsaved edits are copied out first and put
+        // back afterwards.
+        String id = idField.getValue(), chance = chanceField.getValue(), minText = min.getValue(), maxText = max.getValue();
+        String minDamageText = minDamage.getValue(), maxDamageText = maxDamage.getValue(), age = ageButton.getValue();
         super.rebuildWidgets();
+        idField.setValue(id);
+        chanceField.setValue(chance);
+        min.setValue(minText);
+        max.setValue(maxText);
+        minDamage.setValue(minDamageText);
+        maxDamage.setValue(maxDamageText);
+        ageButton.setValue(age);
         // Apply the id picked in the item selection screen
         if (savedId != null) {
-            // This must run after super.rebuildWidgets(), which re-runs init() and resets idField
-            // from entry. Clearing savedId keeps a later rebuild from applying it again.
+            // This must run after the fields are put back, or the id copied out above would
+            // overwrite it. Clearing savedId keeps a later rebuild from applying it again.
             idField.setValue(savedId);
             savedId = null;
         }

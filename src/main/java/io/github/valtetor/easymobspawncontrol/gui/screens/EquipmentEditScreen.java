@@ -49,7 +49,8 @@ public class EquipmentEditScreen extends Screen {
                 Identifier.fromNamespaceAndPath("easy_mob_spawn_control","textures/select.png"),
                 idField.getX() + idField.getWidth() + 3, idField.getY(),
                 b -> Minecraft.getInstance().setScreenAndShow(
-                        new ItemSelectScreen(this, Integer.MAX_VALUE, new HashSet<>(Arrays.asList(idField.getValue().split(","))),
+                        new ItemSelectScreen(this, Integer.MAX_VALUE, Arrays.stream(idField.getValue().split(","))
+                                .map(String::trim).filter(s -> !s.isEmpty()).collect(Collectors.toCollection(HashSet::new)),
                                 list -> {
                                     // Stored for rebuildWidgets(), since init() resets idField
                                     // from entry. Unlike the drop screen, an empty list is also
@@ -86,11 +87,16 @@ public class EquipmentEditScreen extends Screen {
 
     @Override
     protected void rebuildWidgets() {
+        // init() resets both fields from entry, so the unsaved edits are copied out first and put
+        // back afterwards.
+        String ids = idField.getValue(), chance = chanceField.getValue();
         super.rebuildWidgets();
+        idField.setValue(ids);
+        chanceField.setValue(chance);
         // Apply the ids picked in the item selection screen
         if (savedIds != null) {
-            // This must follow super.rebuildWidgets(), otherwise the re-run init() would overwrite
-            // the picked ids.
+            // This must follow the fields being put back, otherwise the copied-out text would
+            // overwrite the picked ids.
             idField.setValue(String.join(",", savedIds));
             savedIds = null;
         }

@@ -86,9 +86,10 @@ public class ItemSelectScreen extends Screen {
             addRenderableWidget(idField);
             addButton = Button.builder(Component.literal("+"), btn -> {
                 String val = idField.getValue().trim();
-                if (!val.isEmpty()) {
+                if (!val.isEmpty() && Identifier.tryParse(val) != null) {
                     // An id typed by hand is added to the list if it is not there, then selected.
-                    // The cap can still prevent the selection.
+                    // The cap can still prevent the selection. Text that is no valid id is not
+                    // added, since every listed id is parsed when the list is refreshed.
                     if (!availableItems.contains(val)) availableItems.add(val);
                     onItemToggle(val, true);
                     idField.setValue("");

@@ -31,6 +31,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 
 import org.jetbrains.annotations.NotNull;
+import org.lwjgl.glfw.GLFW;
 
 public class MiscScreen extends Screen {
 
@@ -333,8 +334,10 @@ public class MiscScreen extends Screen {
                 Mth.clamp(Math.max(selectedSparseMonsters, SPARSE_SLIDER_MIN), SPARSE_SLIDER_MIN, SPARSE_SLIDER_MAX), 1, 0,
                 value -> String.valueOf((int) value), value -> {
                     selectedSparseMonsters = Mth.clamp((int) Math.round(value), SPARSE_SLIDER_MIN, SPARSE_SLIDER_MAX);
-                    if (sparseMonstersField != null && !sparseMonstersField.getValue().equals(String.valueOf(selectedSparseMonsters))) {
-                        sparseMonstersField.setValue(String.valueOf(selectedSparseMonsters));
+                    // -1 is shown as an empty field, since the field reads "-1" as 1.
+                    String text = selectedSparseMonsters == -1 ? "" : String.valueOf(selectedSparseMonsters);
+                    if (sparseMonstersField != null && !sparseMonstersField.getValue().equals(text)) {
+                        sparseMonstersField.setValue(text);
                     }
                     updateSparseMonstersRevertButton();
                 });
@@ -375,8 +378,10 @@ public class MiscScreen extends Screen {
                 Mth.clamp(Math.max(selectedSparseCreatures, SPARSE_SLIDER_MIN), SPARSE_SLIDER_MIN, SPARSE_SLIDER_MAX), 1, 0,
                 value -> String.valueOf((int) value), value -> {
                     selectedSparseCreatures = Mth.clamp((int) Math.round(value), SPARSE_SLIDER_MIN, SPARSE_SLIDER_MAX);
-                    if (sparseCreaturesField != null && !sparseCreaturesField.getValue().equals(String.valueOf(selectedSparseCreatures))) {
-                        sparseCreaturesField.setValue(String.valueOf(selectedSparseCreatures));
+                    // -1 is shown as an empty field, since the field reads "-1" as 1.
+                    String text = selectedSparseCreatures == -1 ? "" : String.valueOf(selectedSparseCreatures);
+                    if (sparseCreaturesField != null && !sparseCreaturesField.getValue().equals(text)) {
+                        sparseCreaturesField.setValue(text);
                     }
                     updateSparseCreaturesRevertButton();
                 });
@@ -575,9 +580,9 @@ public class MiscScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent keyEvent) {
         if (focusedField != null) {
-            // With a field focused, key 41 drops focus and is consumed instead of reaching the
+            // With a field focused, escape drops focus and is consumed instead of reaching the
             // screen.
-            if (keyEvent.key() == 41) {
+            if (keyEvent.key() == GLFW.GLFW_KEY_ESCAPE) {
                 focusedField = null;
                 setFocused(null);
                 return true;

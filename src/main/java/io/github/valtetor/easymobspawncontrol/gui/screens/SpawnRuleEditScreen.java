@@ -278,9 +278,14 @@ public class SpawnRuleEditScreen extends Screen {
     @Override
     protected void rebuildWidgets() {
         // The superclass call lays out the widgets again and init refills them from the rule or
-        // clears them, so the typed values are copied out first and put back afterwards.
+        // clears them, so the typed values and the three toggles are copied out first and put
+        // back afterwards.
         saveCurrentValues();
+        String weather = savedWeather, skyAccess = savedSkyAccess, strict = savedStrict;
         super.rebuildWidgets();
+        savedWeather = weather;
+        savedSkyAccess = skyAccess;
+        savedStrict = strict;
         restoreFields();
 
         // Applied after restoreFields: saveCurrentValues has just overwritten savedBiomeText with
@@ -370,9 +375,10 @@ public class SpawnRuleEditScreen extends Screen {
 
     /**
      * Stores only the missing suffix: typing "minecraft:pl" gives "ains" when "minecraft:plains"
-     * is the first sorted match.
+     * is the first sorted match. Only the entry after the last comma is completed.
      */
-    private void updateBiomeHint(String text) {
+    private void updateBiomeHint(String fieldText) {
+        String text = fieldText.substring(fieldText.lastIndexOf(',') + 1);
         if (text.isEmpty()) {
             biomeHint = "";
             return;

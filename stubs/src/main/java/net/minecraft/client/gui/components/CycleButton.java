@@ -33,6 +33,11 @@ public class CycleButton<T> extends AbstractButton {
         return value;
     }
 
+    public void setValue(T value) {
+        this.value = value;
+        updateMessage();
+    }
+
     @Override
     public void onPress(InputWithModifiers input) {
         int index = values.indexOf(value);
