@@ -95,10 +95,10 @@ public class ItemSelectScreen extends Screen {
             this.addRenderableWidget(idField);
 
             // A typed id that is not already listed is appended so it shows up as a row. Selecting
-            // it still obeys the limit.
+            // it still obeys the limit. Text that is no valid id is not taken.
             addButton = Button.builder(Component.literal("+"), (btn -> {
                 String val = idField.getValue().trim();
-                if (!val.isEmpty()) {
+                if (!val.isEmpty() && Identifier.tryParse(val) != null) {
                     if (!availableItems.contains(val)) {
                         availableItems.add(val);
                     }
@@ -160,8 +160,8 @@ public class ItemSelectScreen extends Screen {
                     .getDescriptionId()).getString();
 
             if (query.isEmpty()
-                    || itemId.toLowerCase().contains(query)
-                    || displayName.toLowerCase().contains(query)) {
+                    || itemId.toLowerCase(Locale.ROOT).contains(query)
+                    || displayName.toLowerCase(Locale.ROOT).contains(query)) {
                 entries.add(new ItemEntry(displayName, itemId, selectedItems.contains(itemId)));
             }
         }
@@ -279,10 +279,11 @@ public class ItemSelectScreen extends Screen {
                     // are therefore tested against where the row was last drawn.
                     checkbox = Checkbox.builder(Component.empty(), ItemSelectScreen.this.font).pos(left + width - 35, top + 2)
                             .selected(item.isSelected).onValueChange((box, selected) -> {
-                            // The row's flag follows the checkbox. The list is not re-sorted until
-                            // the next refresh, so a newly checked row stays where it is.
-                            item.isSelected = selected;
-                            onItemToggle(item.id, item.isSelected);
+                            // The row's flag follows the selection, so a check refused at the limit
+                            // is undone. The list is not re-sorted until the next refresh, so a
+                            // newly checked row stays where it is.
+                            onItemToggle(item.id, selected);
+                            item.isSelected = selectedItems.contains(item.id);
                     }).build();
                     checkbox.extractRenderState(graphics, mouseX, mouseY, partialTicks);
                 }

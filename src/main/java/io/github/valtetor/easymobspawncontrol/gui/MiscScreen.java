@@ -188,8 +188,10 @@ public class MiscScreen extends Screen {
             }
             @Override protected void applyValue() {
                 selectedSparseRange = Mth.clamp((int) Math.round(this.getValue()), SPARSE_SLIDER_MIN, SPARSE_SLIDER_MAX);
-                if (sparseMobRangeField != null && !sparseMobRangeField.getValue().equals(String.valueOf(selectedSparseRange))) {
-                    sparseMobRangeField.setValue(String.valueOf(selectedSparseRange));
+                // Unset (-1) goes to the field as empty text, as in init.
+                String text = selectedSparseRange == -1 ? "" : String.valueOf(selectedSparseRange);
+                if (sparseMobRangeField != null && !sparseMobRangeField.getValue().equals(text)) {
+                    sparseMobRangeField.setValue(text);
                 }
                 updateSparseRevertButton();
             }

@@ -306,6 +306,7 @@ public class MobBiomeSpawnEditScreen extends Screen {
 
         });
         helpButton.setTooltip(Tooltip.create(Component.translatable("gui.easy_mob_spawn_control.biome_screen_restart_warning")));
+        addRenderableWidget(helpButton);
 
         spawnPanel.refresh();
 
@@ -353,8 +354,8 @@ public class MobBiomeSpawnEditScreen extends Screen {
     }
 
     /**
-     * A mob whose own category is CREATURE can't change category. Every other mob alternates
-     * between CREATURE and its own category.
+     * A mob whose own category is CREATURE or unknown can't change category. Every other mob
+     * alternates between CREATURE and its own category.
      */
     private void toggleCategory() {
         List<MobCategory> categories = Arrays.stream(MobCategory.values()).collect(Collectors.toList());
@@ -362,7 +363,7 @@ public class MobBiomeSpawnEditScreen extends Screen {
         if (defaultCategory == MobCategory.CREATURE)
             categories.remove(MobCategory.MONSTER);
 
-        if (defaultCategory == MobCategory.CREATURE)
+        if (defaultCategory == MobCategory.CREATURE || defaultCategory == null)
             return;
 
         if (selectedCategory != MobCategory.CREATURE)
@@ -673,7 +674,7 @@ public class MobBiomeSpawnEditScreen extends Screen {
                         left + 5, y + 15, 0xFFA0A0A0);
 
                 if (mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + 25) {
-                    guiGraphics.fill(left, y, left + width, y + 25, 0x606060);
+                    guiGraphics.fill(left, y, left + width, y + 25, 0x70606060);
                 }
 
                 y += 25;
@@ -683,11 +684,11 @@ public class MobBiomeSpawnEditScreen extends Screen {
         @Override
         public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
             double mouseX = event.x(), mouseY = event.y();
-            // Row hit tests start at top + 4, so the first row matches the layout in drawPanel at
-            // its starting position.
-            int y = top + 4;
+            // Row hit tests start where drawPanel draws the first row: top + border + 4, moved up
+            // by the scroll distance. A click outside the panel hits no row.
+            int y = top + border + 4 - (int) scrollDistance;
             for (String biomeId : biomeIds) {
-                if (mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + 25) {
+                if (isMouseOver(mouseX, mouseY) && mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + 25) {
                     selectBiome(biomeId);
                     return true;
                 }

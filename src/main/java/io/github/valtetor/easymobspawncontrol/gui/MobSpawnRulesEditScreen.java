@@ -59,6 +59,8 @@ public class MobSpawnRulesEditScreen extends Screen {
     private boolean comeFromBiomeSpawnScreen;
     /** A keyboard press, the input that onPress takes when the code flips the checkbox. */
     private static final KeyEvent PRESS = new KeyEvent(GLFW.GLFW_KEY_ENTER, 0, 0);
+    /** Set while the biome field's filter unchecks the default rule box for other text. */
+    private boolean syncingDefaultRule;
     private Runnable afterInit;
 
     /**
@@ -190,14 +192,15 @@ public class MobSpawnRulesEditScreen extends Screen {
 
         defaultRuleCheckbox = Checkbox.builder(
                 Component.translatable("gui.easy_mob_spawn_control.default_spawn_rule_checkbox"), font).pos(rightX, (fieldY - 37)).onValueChange((box, selected) -> {
-            // A checked box locks the biome field to "default"; unchecking clears it. The biome
-            // field's filter flips the box back only when the two disagree, so this pair of
-            // callbacks cannot bounce forever.
+            // A checked box locks the biome field to "default"; unchecking by hand clears it. The
+            // biome field's filter flips the box back only when the two disagree, so this pair of
+            // callbacks cannot bounce forever. When the filter unchecks it, the field is already
+            // taking other text, which must not be cleared.
                 biomeField.active = !selected;
                 if (selected) {
                     biomeField.setValue("default");
                     biomeHint = "";
-                } else {
+                } else if (!syncingDefaultRule) {
                     biomeField.setValue("");
                     updateBiomeHint(biomeField.getValue().toLowerCase());
                 }
@@ -234,7 +237,9 @@ public class MobSpawnRulesEditScreen extends Screen {
                         defaultRuleCheckbox.onPress(PRESS);
                     }
                 } else if (defaultRuleCheckbox.selected()) {
+                    syncingDefaultRule = true;
                     defaultRuleCheckbox.onPress(PRESS);
+                    syncingDefaultRule = false;
                 }
                 if (!s.equals(selectedRuleId)) {
                     selectRule(null);
@@ -402,6 +407,7 @@ public class MobSpawnRulesEditScreen extends Screen {
                 defaultRuleCheckbox.onPress(PRESS);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -551,7 +557,7 @@ public class MobSpawnRulesEditScreen extends Screen {
                         left + 5,
                         y + 15, 0xFFA0A0A0);
                 if (mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + 25) {
-                    g.fill(left, y, left + width, y + 25, 0x606060);
+                    g.fill(left, y, left + width, y + 25, 0x70606060);
                 }
                 y += 25;
             }
@@ -564,10 +570,11 @@ public class MobSpawnRulesEditScreen extends Screen {
             int index = 0;
             for (String ruleId : ruleBiomeId) {
                 // entries move up as the panel is scrolled
-                int y = top + (index * entryHeight) + 4 - (int) scrollDistance;
-                // This hit-test must match drawPanel's row layout, top + index * 25 + 4, shifted
-                // by the scroll distance. Otherwise clicks select the wrong row.
-                if (mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + entryHeight) {
+                int y = top + border + (index * entryHeight) + 4 - (int) scrollDistance;
+                // This hit-test must match drawPanel's row layout, top + border + index * 25 + 4,
+                // shifted by the scroll distance. Otherwise clicks select the wrong row. Rows
+                // scrolled out of the panel take no click.
+                if (isMouseOver(mouseX, mouseY) && mouseX >= left && mouseX <= left + width && mouseY >= y && mouseY <= y + entryHeight) {
                     selectRule(ruleId);
                     return true;
                 }
