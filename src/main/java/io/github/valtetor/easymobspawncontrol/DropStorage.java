@@ -146,14 +146,18 @@ public class DropStorage {
 
     private static void sanitize() {
         if (mobDrops == null) mobDrops = new HashMap<>();
-        // Bad entries must be removed before empty lists are pruned. A list emptied by this step
-        // is then removed on the next line.
-        mobDrops.values().forEach(list -> list.removeIf(entry -> entry == null || entry.itemId == null));
+        // Bad entries must be removed before empty lists are pruned. A list emptied by this step,
+        // or a null list skipped here, is then removed on the next line.
+        mobDrops.values().forEach(list -> {
+            if (list != null) list.removeIf(entry -> entry == null || entry.itemId == null);
+        });
         mobDrops.entrySet().removeIf(entry -> entry.getValue() == null || entry.getValue().isEmpty());
         if (variantDrops == null) variantDrops = new LinkedHashMap<>();
         variantDrops.values().forEach(byMob -> {
             if (byMob == null) return;
-            byMob.values().forEach(list -> list.removeIf(entry -> entry == null || entry.itemId == null));
+            byMob.values().forEach(list -> {
+                if (list != null) list.removeIf(entry -> entry == null || entry.itemId == null);
+            });
             byMob.entrySet().removeIf(entry -> entry.getValue() == null || entry.getValue().isEmpty());
         });
         // Variants whose mob maps became empty above are dropped too.

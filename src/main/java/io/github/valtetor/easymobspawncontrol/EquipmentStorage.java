@@ -122,8 +122,10 @@ public class EquipmentStorage {
     private static void sanitize() {
         if (mobEquipment == null) mobEquipment = new HashMap<>();
         // Entries are removed before pruning, so a mob whose entries were all removed is also
-        // pruned on the next line.
-        mobEquipment.values().forEach(slots -> slots.values().removeIf(entry -> entry == null || entry.itemIds == null || entry.itemIds.isEmpty()));
+        // pruned on the next line. A null inner map is skipped here and pruned there too.
+        mobEquipment.values().forEach(slots -> {
+            if (slots != null) slots.values().removeIf(entry -> entry == null || entry.itemIds == null || entry.itemIds.isEmpty());
+        });
         mobEquipment.entrySet().removeIf(entry -> entry.getValue() == null || entry.getValue().isEmpty());
         if (variantEquipment == null) variantEquipment = new LinkedHashMap<>();
         variantEquipment.values().forEach(byMob -> {

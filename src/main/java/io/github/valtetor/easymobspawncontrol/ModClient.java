@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.GameType;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client entry point. It wires up networking, sync ticking, GUI caches and the key that opens the
@@ -49,7 +50,7 @@ public class ModClient implements ClientModInitializer {
                 new KeyMapping(
                         "key.easy_mob_spawn_control.openspawncrontrolscreen",
                         InputConstants.Type.KEYBOARD,
-                        14,
+                        GLFW.GLFW_KEY_K,
                         CATEGORY
                 )
         );

@@ -509,6 +509,7 @@ public class RegisterServerCommands {
                                             // every failing condition in a group is listed, not
                                             // just the first.
                                             for (GateCondition condition : group) {
+                                                if (condition == null) continue;
                                                 boolean ok = condition.test(context);
                                                 Component line = Component.literal((ok ? "    ok  " : "    NO  ")
                                                         + condition.describe(context));
@@ -615,7 +616,7 @@ public class RegisterServerCommands {
                                                 // constant names, so natural and NATURAL both select
                                                 // NATURAL. An unknown name fails with 0 before the
                                                 // action is even checked.
-                                                spawnType = EntitySpawnReason.valueOf(spawnTypeStr.toUpperCase());
+                                                spawnType = EntitySpawnReason.valueOf(spawnTypeStr.toUpperCase(Locale.ROOT));
                                             } catch (IllegalArgumentException e) {
                                                 ctx.getSource().sendFailure(Component.translatable("easymobspawncontrol.command.spawntype.invalid_type", spawnTypeStr));
                                                 return 0;

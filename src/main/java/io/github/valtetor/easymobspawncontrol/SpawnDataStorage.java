@@ -120,8 +120,8 @@ public class SpawnDataStorage {
     }
 
     public static IntProvider countOf(int min, int max) {
-        // Equal bounds give a constant: (2, 2) becomes ConstantInt 2, while (1, 4) becomes uniform
-        // 1 to 4.
-        return min == max ? ConstantInt.of(min) : UniformInt.of(min, max);
+        // Equal bounds, or a max below the min, give a constant of the min: (2, 2) and (4, 2)
+        // become ConstantInt 2 and 4, while (1, 4) becomes uniform 1 to 4.
+        return min >= max ? ConstantInt.of(min) : UniformInt.of(min, max);
     }
 }

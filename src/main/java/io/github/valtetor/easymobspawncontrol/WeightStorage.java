@@ -9,6 +9,7 @@ import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.nio.file.StandardOpenOption;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +40,7 @@ public class WeightStorage {
 
     /**
      * Never throws. A missing file is written from the fallback, and any read or parse error
-     * returns the fallback after logging.
+     * returns the fallback after logging and keeping a copy of the file as weights.json.broken.
      */
     private static <T> T readJson(Path path, T fallback, Type type) {
         try {
@@ -54,6 +55,12 @@ public class WeightStorage {
             return value != null ? value : fallback;
         } catch (Exception e) {
             LOGGER.warn("Failed to read weights config file {}", path, e);
+            // The next save overwrites the file, so the unreadable one is kept beside it.
+            try {
+                Files.copy(path, path.resolveSibling(path.getFileName() + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception copyError) {
+                LOGGER.error("Failed to keep a copy of weights config file {}", path, copyError);
+            }
             return fallback;
         }
     }

@@ -27,6 +27,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** The control screen as a player drives it: opened by key or /easymsc, read back from the config files and the world. */
 class ControlScreenTest {
@@ -99,7 +100,10 @@ class ControlScreenTest {
     @Test
     void keyOpensTheScreenButNotOverAnother() {
         Game game = boot();
-        open(game);
+        // The default key is K: its GLFW key code opens the screen.
+        game.client().keyboardHandler.keyPress(GLFW.GLFW_KEY_K);
+        game.tick(1);
+        assertInstanceOf(SpawnControlScreen.class, game.screen());
         game.click("Misc Settings");
         Screen misc = game.screen();
         game.pressKey(KEY);

@@ -100,6 +100,16 @@ class DropsTest {
         assertEquals(1, drops.size());
     }
 
+    /** A mob mapped to a null list, globally or in a variant, is dropped on load and the other drops stay. */
+    @Test
+    void aNullDropListIsDroppedOnLoad() throws IOException {
+        ServerLevel level = boot(false).server().overworld();
+        Files.writeString(DropStorage.DROPS_FILE, "{\"global\": {\"minecraft:pig\": null, " + DROPS.substring(1)
+                + ", \"variants\": {\"big\": {\"minecraft:pig\": null}}}");
+        DropStorage.reload();
+        assertEquals(1, only(kill(level, summon(level, EntityType.ZOMBIE)), "diamond").size());
+    }
+
     /** Default: animals drop as adults only, other mobs at any age. */
     @Test
     void ageRulesHold() throws IOException {

@@ -2,6 +2,7 @@ package io.github.valtetor.easymobspawncontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -15,6 +16,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.Scoreboard;
 import org.junit.jupiter.api.Test;
 
 /** Gate progress: kills and player damage counted for gates, flags and unlocks set and reset by command. */
@@ -63,6 +66,17 @@ class GatesTest {
 
         assertEquals(List.of("Reset gate progress: kills"), game.command("/easymsc gates reset kills"));
         assertEquals("Gate g (gate): blocked", game.command("/easymsc gates why \"minecraft:creeper\"").get(0));
+    }
+
+    /** A scoreboard condition reads a named holder's score without adding one for a holder that has none. */
+    @Test
+    void scoreboardConditionAddsNoScore() throws IOException {
+        Game game = boot("{\"id\": \"g\", \"conditions\": [{\"type\": \"scoreboard\", \"id\": \"points\", \"holder\": \"Alex\", \"max\": 0}]}",
+                "minecraft:creeper");
+        Scoreboard scoreboard = game.server().getScoreboard();
+        Objective points = scoreboard.addObjective("points");
+        assertEquals("Gate g (gate): passes", game.command("/easymsc gates why \"minecraft:creeper\"").get(0));
+        assertNull(scoreboard.getPlayerScoreInfo(() -> "Alex", points));
     }
 
     /** An unlock gate opens on a spawn that meets it and stays open after its flag is gone, until unlocks are reset. */

@@ -86,6 +86,22 @@ class RemoteSyncTest {
         assertTrue(game.chat().contains("Server config updated."));
     }
 
+    /** A received snapshot with no ban list and no spawn data saves both empty and is applied whole. */
+    @Test
+    void aSnapshotWithoutBansOrSpawnDataSavesThemEmpty() {
+        Game game = reload(TestGames.remote());
+        game.command("/easymsc ban add \"minecraft:zombie\"");
+        game.chat();
+        ConfigSnapshot snapshot = new ConfigSnapshot();
+        snapshot.bannedMobs = null;
+        snapshot.spawnData = null;
+        ClientSyncStreams.requestSave(ConfigSnapshots.toBytes(snapshot));
+        game.tick(3);
+        assertEquals("[]", TestGames.config("bans").replaceAll("\\s", ""));
+        assertEquals("{}", TestGames.config("spawn_data").replaceAll("\\s", ""));
+        assertTrue(game.chat().contains("Server config updated."));
+    }
+
     @Test
     void inWorldAndAroundMeCountsComeFromTheServer() {
         Game game = reload(TestGames.remote());

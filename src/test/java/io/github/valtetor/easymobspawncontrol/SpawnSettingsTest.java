@@ -38,7 +38,7 @@ class SpawnSettingsTest {
         write("attributes", "{\"global\": {\"minecraft:zombie\": {\"minecraft:max_health\": 40.0}}}");
         write("equipment", "{\"global\": {\"minecraft:zombie\": {\"head\": {\"itemIds\": [\"minecraft:iron_helmet\"], \"chance\": 1.0}}}}");
         write("spawn_data", "{\"minecraft:witch\": {\"weight\": 200, \"min\": 4, \"max\": 4},"
-                + " \"minecraft:enderman\": {\"weight\": 0, \"min\": 2, \"max\": 0}}");
+                + " \"minecraft:enderman\": {\"weight\": 0, \"min\": 2, \"max\": 0}, \"minecraft:bat\": {\"weight\": 0, \"min\": 4, \"max\": 2}}");
         write("biome_spawns", "[{\"name\": \"desert_blazes\", \"biomeIds\": [\"minecraft:desert\"], \"category\": \"monster\","
                 + " \"weight\": 1000, \"minCount\": 1, \"maxCount\": 2}, {\"name\": \"forest_pillagers\","
                 + " \"biomeIds\": [\"#minecraft:is_forest\"], \"category\": \"monster\", \"weight\": 5, \"minCount\": 1, \"maxCount\": 1}]");
@@ -87,15 +87,22 @@ class SpawnSettingsTest {
         natural.forEach(z -> assertEquals(40.0F, z.getHealth()));
     }
 
+    /** Also after a reload of a file that maps another mob to null: that mob is dropped, the others stay. */
     @Test
-    void mobFromASpawnEggWearsTheConfiguredItem() {
+    void mobFromASpawnEggWearsTheConfiguredItem() throws IOException {
         Game game = Game.integrated();
         Mob zombie = (Mob) EntityType.ZOMBIE.spawn(game.server().overworld(), new BlockPos(5, 64, 5), EntitySpawnReason.SPAWN_ITEM_USE);
         assertTrue(zombie.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
         assertTrue(zombie.getItemBySlot(EquipmentSlot.MAINHAND).isEmpty());
+
+        write("equipment", "{\"global\": {\"minecraft:skeleton\": null,"
+                + " \"minecraft:zombie\": {\"head\": {\"itemIds\": [\"minecraft:iron_helmet\"], \"chance\": 1.0}}}}");
+        EquipmentStorage.reload();
+        zombie = (Mob) EntityType.ZOMBIE.spawn(game.server().overworld(), new BlockPos(5, 64, 5), EntitySpawnReason.SPAWN_ITEM_USE);
+        assertTrue(zombie.getItemBySlot(EquipmentSlot.HEAD).is(Items.IRON_HELMET));
     }
 
-    /** Also: a field of 0 or less keeps the game's value (weight) or falls back (max = min). */
+    /** Also: a field of 0 or less keeps the game's value (weight) or falls back (max = min), as a max below the min does. */
     @Test
     void spawnDataOverrideChangesTheSpawnListAndTheMobStillSpawnsNaturally() {
         Game game = Game.integrated();
@@ -104,6 +111,7 @@ class SpawnSettingsTest {
         assertEquals("200 4-4", monsters.get("witch"));
         assertEquals("10 2-2", monsters.get("enderman"));
         assertEquals("100 4-4", monsters.get("spider"));
+        assertEquals("10 4-4", spawnList(level, 0, MobCategory.AMBIENT).get("bat"));
 
         level.setDayTime(18000);
         game.tick(20);

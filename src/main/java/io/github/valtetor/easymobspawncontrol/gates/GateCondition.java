@@ -358,8 +358,9 @@ public final class GateCondition {
         if (holderName == null) return false;
         // The holder is keyed by name alone, so a named holder is looked up without an entity.
         net.minecraft.world.scores.ScoreHolder scoreHolder = () -> holderName;
-        // Reading through getOrCreatePlayerScore may add an entry for a holder that had none.
-        return inRange(scoreboard.getOrCreatePlayerScore(scoreHolder, objective).get());
+        // Read without adding an entry: a holder with no score is read as 0.
+        net.minecraft.world.scores.ReadOnlyScoreInfo score = scoreboard.getPlayerScoreInfo(scoreHolder, objective);
+        return inRange(score == null ? 0 : score.value());
     }
 
     private String range() {

@@ -161,7 +161,7 @@ public final class ConfigSnapshots {
         Storage.saveSpawnCaps(copyIntMap(snapshot.spawnCaps));
 
         Storage.saveDimensionSpawnCaps(copyNestedIntMap(snapshot.dimensionSpawnCaps));
-        Storage.saveBannedMobs(new ArrayList<>(snapshot.bannedMobs));
+        Storage.saveBannedMobs(snapshot.bannedMobs == null ? new ArrayList<>() : new ArrayList<>(snapshot.bannedMobs));
         Storage.saveDimensionBans(copySetMap(snapshot.dimensionBannedMobs));
         Storage.saveDisabledMobSpawnTypes(copyEnumSetMap(snapshot.disabledMobSpawnTypes));
         Storage.saveBannedMobsByBiome(copySetMap(snapshot.biomeBannedMobs));
@@ -184,11 +184,11 @@ public final class ConfigSnapshots {
         EquipmentStorage.setAll(copyEquipment(snapshot.equipment),
                 copyVariantEquipment(snapshot.variantEquipment));
         DropStorage.setAll(copyDrops(snapshot.drops), copyVariantDrops(snapshot.variantDrops),
-                new HashSet<>(snapshot.disabledVanillaDrops));
+                snapshot.disabledVanillaDrops == null ? new HashSet<>() : new HashSet<>(snapshot.disabledVanillaDrops));
         // The variant map is turned into a list, and setAll receives only the values.
         VariantStorage.setAll(new ArrayList<>(copyVariants(snapshot.spawnVariants).values()));
         // The field is assigned before save() so that save() writes the received overrides.
-        SpawnDataStorage.overrides = new HashMap<>(snapshot.spawnData);
+        SpawnDataStorage.overrides = snapshot.spawnData == null ? new HashMap<>() : new HashMap<>(snapshot.spawnData);
         SpawnDataStorage.save();
         DespawnStorage.despawnRules = snapshot.despawn == null ? new HashMap<>() : new HashMap<>(snapshot.despawn);
         DespawnStorage.save();
@@ -267,10 +267,11 @@ public final class ConfigSnapshots {
     private static Map<String, Map<String, Integer>> copyNestedIntMap(Map<String, Map<String, Integer>> src) {
         Map<String, Map<String, Integer>> out = new HashMap<>();
         if (src == null) return out;
-        // Drop entries with a null key or inner map from the source before copying.
-        src.entrySet().removeIf(e -> e.getKey() == null || e.getValue() == null);
+        // Entries with a null key or inner map are skipped; the source is left as it is.
         // Inner maps are copied too, so edits to the result do not reach the source's inner maps.
-        src.forEach((k, v) -> out.put(k, copyIntMap(v)));
+        src.forEach((k, v) -> {
+            if (k != null && v != null) out.put(k, copyIntMap(v));
+        });
         return out;
     }
 

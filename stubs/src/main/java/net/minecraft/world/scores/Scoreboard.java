@@ -24,6 +24,14 @@ public class Scoreboard {
         return objectives.get(name);
     }
 
+    /** The holder's score on the objective, or null if it has none; adds no entry. */
+    @Nullable
+    public ReadOnlyScoreInfo getPlayerScoreInfo(ScoreHolder holder, Objective objective) {
+        Map<Objective, Integer> holderScores = scores.get(holder.getScoreboardName());
+        Integer value = holderScores == null ? null : holderScores.get(objective);
+        return value == null ? null : () -> value;
+    }
+
     public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {
         Map<Objective, Integer> holderScores = scores.computeIfAbsent(holder.getScoreboardName(), k -> new HashMap<>());
         holderScores.putIfAbsent(objective, 0);
