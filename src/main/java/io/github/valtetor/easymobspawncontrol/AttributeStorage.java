@@ -137,13 +137,15 @@ public class AttributeStorage {
     }
 
     /**
-     * For variants, null values are dropped before the emptiness checks, so a mob whose values
-     * were all null is removed, and then a variant left with no mobs.
+     * Null values are dropped before the emptiness checks, so a mob whose values were all null is
+     * removed, and for variants then a variant left with no mobs.
      */
     private static void sanitize() {
         if (mobAttributes == null) mobAttributes = new HashMap<>();
+        mobAttributes.values().forEach(m -> {
+            if (m != null) m.values().removeIf(Objects::isNull);
+        });
         mobAttributes.entrySet().removeIf(e -> e.getValue() == null || e.getValue().isEmpty());
-        mobAttributes.values().forEach(m -> m.values().removeIf(Objects::isNull));
 
         if (variantAttributes == null) variantAttributes = new LinkedHashMap<>();
         variantAttributes.values().forEach(byMob -> {

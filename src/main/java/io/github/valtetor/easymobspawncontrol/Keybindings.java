@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.resources.Identifier;
+import org.lwjgl.glfw.GLFW;
 
 public class Keybindings {
     /**
@@ -13,7 +14,7 @@ public class Keybindings {
     public static final KeyMapping INFO_SCR_KEY = new KeyMapping(
             "key." + EasyMobSpawnControl.MOD_ID + ".openspawncrontrolscreen",
             InputConstants.Type.KEYBOARD,
-            14,
+            GLFW.GLFW_KEY_K,
             new KeyMapping.Category(Identifier.fromNamespaceAndPath(EasyMobSpawnControl.MOD_ID, EasyMobSpawnControl.MOD_ID))
     );
 }

@@ -385,6 +385,8 @@ public class Storage {
 
         public boolean hasAnyRule() {
             return minLight != null || maxLight != null
+                    || minBlockLight != null || maxBlockLight != null
+                    || minSkyLight != null || maxSkyLight != null
                     || dayFrom != null || dayTo != null
                     || heightFrom != null || heightTo != null
                     || weather != null && !weather.equalsIgnoreCase("any")
@@ -2197,6 +2199,7 @@ public class Storage {
         spawnRates = new HashMap<>();
         naturalSpawnRates = new HashMap<>();
         worldGenSpawnRates = new HashMap<>();
+        maxSpawnRate = 1f;
         writeJson(SPAWN_RATES_FILE, spawnRates);
         writeJson(NATURAL_SPAWN_RATES_FILE, naturalSpawnRates);
         writeJson(WORLD_GEN_SPAWN_RATES_FILE, worldGenSpawnRates);
