@@ -509,7 +509,6 @@ public class RegisterServerCommands {
                                             // every failing condition in a group is listed, not
                                             // just the first.
                                             for (GateCondition condition : group) {
-                                                if (condition == null) continue;
                                                 boolean ok = condition.test(context);
                                                 Component line = Component.literal((ok ? "    ok  " : "    NO  ")
                                                         + condition.describe(context));

@@ -407,7 +407,6 @@ public class MobSpawnRulesEditScreen extends Screen {
                 defaultRuleCheckbox.onPress(PRESS);
             }
         } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -31,20 +31,4 @@ public class Scoreboard {
         Integer value = holderScores == null ? null : holderScores.get(objective);
         return value == null ? null : () -> value;
     }
-
-    public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {
-        Map<Objective, Integer> holderScores = scores.computeIfAbsent(holder.getScoreboardName(), k -> new HashMap<>());
-        holderScores.putIfAbsent(objective, 0);
-        return new ScoreAccess() {
-            @Override
-            public int get() {
-                return holderScores.get(objective);
-            }
-
-            @Override
-            public void set(int value) {
-                holderScores.put(objective, value);
-            }
-        };
-    }
 }

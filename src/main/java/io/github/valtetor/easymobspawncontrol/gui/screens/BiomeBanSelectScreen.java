@@ -125,7 +125,7 @@ public class BiomeBanSelectScreen extends Screen {
             }
         }
 
-        String[] vanillaBiomes = {"minecraft:plains", "minecraft:snowy_plains", "minecraft:desert", "minecraft:swamp", "minecraft:ocean", "minecraft:forest", "minecraft:jungle", "minecraft:taiga", "minecraft:savanna", "minecraft:badlands", "minecraft:mountains", "minecraft:crimson_forest", "minecraft:warped_forest", "minecraft:lush_caves", "minecraft:mangrove_swamp", "minecraft:cherry_grove", "minecraft:meadow", "minecraft:snowy_slopes"};
+        String[] vanillaBiomes = {"minecraft:plains", "minecraft:snowy_plains", "minecraft:desert", "minecraft:swamp", "minecraft:ocean", "minecraft:forest", "minecraft:jungle", "minecraft:taiga", "minecraft:savanna", "minecraft:badlands", "minecraft:windswept_hills", "minecraft:crimson_forest", "minecraft:warped_forest", "minecraft:lush_caves", "minecraft:mangrove_swamp", "minecraft:cherry_grove", "minecraft:meadow", "minecraft:snowy_slopes"};
 
         for (String biomeId : vanillaBiomes) {
             if (!availableBiomes.contains(biomeId)) {
