@@ -53,7 +53,7 @@ public final class ClientSyncStreams {
         // any reply goes to the newer callback.
         fetchCallback = onSnapshot;
         // Direction 0 is a fetch and 1 is a save; handleResponse branches on the same values.
-        FabricNetworkHandler.sendToServer(new SyncRequestPacket(0));
+        FabricNetworkHandler.sendToServer(new SyncRequestPacket(SyncRequestPacket.FETCH));
     }
 
     /**
@@ -68,7 +68,7 @@ public final class ClientSyncStreams {
     public static void handleResponse(SyncResponsePacket response) {
         if (!response.allowed()) {
             // Only a denied save clears its state. After a denied fetch, fetchCallback stays set.
-            if (response.direction() == 1) {
+            if (response.direction() == SyncRequestPacket.SAVE) {
                 pendingSave = null;
             }
             LOGGER.warn("EasyMSC: server denied config sync request");
@@ -76,7 +76,7 @@ public final class ClientSyncStreams {
             return;
         }
 
-        if (response.direction() == 1) {
+        if (response.direction() == SyncRequestPacket.SAVE) {
             startSaveStream(response.transferId());
         } else {
             startFetchRequest(response);
@@ -143,7 +143,7 @@ public final class ClientSyncStreams {
     /** Queues {@code payload} (serialized config JSON) for upload to the server. */
     public static void requestSave(byte[] payload) {
         pendingSave = payload;
-        FabricNetworkHandler.sendToServer(new SyncRequestPacket(1));
+        FabricNetworkHandler.sendToServer(new SyncRequestPacket(SyncRequestPacket.SAVE));
     }
 
     private static void startSaveStream(long transferId) {

@@ -58,7 +58,7 @@ public final class SyncServerStreams {
         long transferId = TRANSFER_IDS.getAndIncrement();
         // direction 0 = fetch
         FabricNetworkHandler.sendToClient(player, new SyncResponsePacket(
-                transferId, 0, ChunkSender.chunkCount(payload.length),
+                transferId, SyncRequestPacket.FETCH, ChunkSender.chunkCount(payload.length),
                 payload.length, ConfigSnapshots.checksum(payload), true));
 
         boolean queued = ChunkSender.enqueueToClient(key, transferId, payload,
@@ -87,7 +87,7 @@ public final class SyncServerStreams {
         INCOMING.put(key, new Incoming(transferId, player.level().getServer()));
         // direction 1 = save
         FabricNetworkHandler.sendToClient(player, new SyncResponsePacket(
-                transferId, 1, 0, 0, 0L, true));
+                transferId, SyncRequestPacket.SAVE, 0, 0, 0L, true));
     }
 
     /** Sends an explicit denial for a request that could not be honoured. */
