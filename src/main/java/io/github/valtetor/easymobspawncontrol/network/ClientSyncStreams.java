@@ -79,12 +79,12 @@ public final class ClientSyncStreams {
         if (response.direction() == SyncRequestPacket.SAVE) {
             startSaveStream(response.transferId());
         } else {
-            startFetchRequest(response);
+            startFetchStream(response);
         }
     }
 
     /** Prepares to assemble an inbound fetch transfer keyed by the server-assigned {@code transferId}. */
-    private static void startFetchRequest(SyncResponsePacket header) {
+    private static void startFetchStream(SyncResponsePacket header) {
         // A repeated header for the active transfer keeps the chunks already received. A header
         // with any other id replaces the active transfer and discards its chunks.
         if (inbound != null && inbound.transferId == header.transferId()) {
