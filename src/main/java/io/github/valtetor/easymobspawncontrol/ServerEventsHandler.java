@@ -595,7 +595,7 @@ public class ServerEventsHandler {
         if (!beginGroupExpansion(level, pos, mobId)) return;
 
         // The group size is capped at 100. min is clamped into [0, max].
-        max = Math.min(max, 100);
+        max = Math.min(max, Const.MAX_GROUP_SPAWN);
         min = Math.max(0, Math.min(min, max));
         // This is checked again because a cluster cap above 100 can exceed the clamped max.
         if (max <= cap) return;
@@ -651,7 +651,7 @@ public class ServerEventsHandler {
         int groupMax = groupOverride.max() > 0 ? groupOverride.max() : groupMin;
         if (groupMax <= cap) return;
 
-        groupMax = Math.min(groupMax, 100);
+        groupMax = Math.min(groupMax, Const.MAX_GROUP_SPAWN);
         groupMin = Math.max(0, Math.min(groupMin, groupMax));
         if (groupMax <= cap) return;
 

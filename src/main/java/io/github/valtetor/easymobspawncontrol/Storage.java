@@ -794,7 +794,7 @@ public class Storage {
         if (input == null) return out;
         for (var e : input.entrySet()) {
             if (e.getKey() != null && !e.getKey().isBlank() && e.getValue() != null) {
-                out.put(e.getKey(), Math.max(0d, Math.min(1000d, e.getValue())));
+                out.put(e.getKey(), Math.max(0d, Math.min(Const.MAX_SPAWN_RATE, e.getValue())));
             }
         }
         return out;
@@ -821,7 +821,7 @@ public class Storage {
         if (input == null) return out;
         for (var e : input.entrySet()) {
             if (e.getKey() != null && !e.getKey().isBlank()
-                    && e.getValue() != null && e.getValue() >= 0 && e.getValue() <= 10000) {
+                    && e.getValue() != null && e.getValue() >= 0 && e.getValue() <= Const.MAX_SPAWN_CAP) {
                 out.put(e.getKey().toLowerCase(), e.getValue());
             }
         }
