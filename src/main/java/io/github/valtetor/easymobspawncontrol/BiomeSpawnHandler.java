@@ -54,7 +54,7 @@ public final class BiomeSpawnHandler {
                     BiomeModifications.create(mobResId).add(
                             ModificationPhase.REMOVALS,
                             selector,
-                            (selection, modification) -> modification.getMobSpawnSettings().removeSpawnsOfEntityType((EntityType) entityType)
+                            (selection, modification) -> modification.getMobSpawnSettings().removeSpawnsOfEntityType(entityType)
                     );
                     continue;
                 }
@@ -64,7 +64,7 @@ public final class BiomeSpawnHandler {
                     // MISC mobs are not added as natural spawns.
                     if (category == MobCategory.MISC) continue;
 
-                    BiomeModifications.addSpawn(selector, category, (EntityType) entityType, weight, min, max);
+                    BiomeModifications.addSpawn(selector, category, entityType, weight, min, max);
                 }
             }
         }

@@ -380,7 +380,7 @@ public class ServerEventsHandler {
         // equal counts share one SpawnerData instance.
         String key = mobId + "|" + spawn.minCount + "|" + spawn.maxCount;
         return STRUCTURE_SPAWN_DATA.computeIfAbsent(key, ignored -> new MobSpawnSettings.SpawnerData(
-                (EntityType) entityType,
+                entityType,
                 SpawnDataStorage.countOf(spawn.minCount, spawn.maxCount)
         ));
     }
