@@ -56,7 +56,6 @@ public class HandleServerAboutToStart {
                         }
 
                         int catMax = cat.getMaxInstancesPerChunk();
-                        MobCategory category = cat;
                         String categoryName = getSpawnCategoryName(internalCatName);
 
 
@@ -69,7 +68,7 @@ public class HandleServerAboutToStart {
                         // ------------------------------------------------------------
                         // 3. Validate the user-supplied ceiling (0-999 inclusive)
                         // ------------------------------------------------------------
-                        int maximum = getSpawnCategoryMaximum(category);
+                        int maximum = getSpawnCategoryMaximum(cat);
 
                         // A category with no config entry gets its current cap back from the
                         // lookup, so it passes this check and then matches catMax, leaving nothing
@@ -94,9 +93,9 @@ public class HandleServerAboutToStart {
                             try {
                                 // A failure is logged for this category only; the loop goes on to
                                 // the rest.
-                                mobCategoryField.set(category, maximum);
+                                mobCategoryField.set(cat, maximum);
                             } catch (IllegalAccessException e) {
-                                LOGGER.error("Failed to set spawn cap for {}", category, e);
+                                LOGGER.error("Failed to set spawn cap for {}", cat, e);
                             }
                         }
                     }

@@ -176,7 +176,7 @@ public class UpdateChecker {
         int x = mc.getWindow().getGuiScaledWidth() - buttonWidth - 10;
         int y = 10;
 
-        Button updateButton = new PlainTextButton(x, y, buttonWidth, buttonHeight, Component.literal("§6§l" + label.getString()),
+        return new PlainTextButton(x, y, buttonWidth, buttonHeight, Component.literal("§6§l" + label.getString()),
                 (btn) -> {
                     UpdateInfoScreen scr = new UpdateInfoScreen(latestUpdateInfo);
                     // The current screen becomes the parent so the info screen can return to it.
@@ -184,8 +184,6 @@ public class UpdateChecker {
                     mc.setScreenAndShow(scr);
                 },
                 Minecraft.getInstance().font);
-
-        return updateButton;
     }
 
     public static UpdateInfo getLatestUpdateInfo() {
