@@ -658,7 +658,7 @@ public class Storage {
     public static void reload() {
         // toList returns an unmodifiable list, so it is wrapped to keep bannedMobs mutable, and
         // blank entries are dropped.
-        bannedMobs = new ArrayList<>(new ArrayList<>(readJson(BANS_FILE, List.<String>of(), LIST_STRING)).stream()
+        bannedMobs = new ArrayList<>(readJson(BANS_FILE, List.<String>of(), LIST_STRING).stream()
                 .filter(s -> s != null && !s.isBlank()).toList());
         spawnRates = sanitizeDoubleMap(readJson(SPAWN_RATES_FILE, new HashMap<>(), MAP_STRING_DOUBLE));
         naturalSpawnRates = sanitizeDoubleMap(readJson(NATURAL_SPAWN_RATES_FILE, new HashMap<>(), MAP_STRING_DOUBLE));
