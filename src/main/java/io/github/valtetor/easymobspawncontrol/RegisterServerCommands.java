@@ -540,7 +540,7 @@ public class RegisterServerCommands {
                         .executes(ctx -> setGatesEnabled(ctx.getSource(), false)));
     }
 
-    private static int resetGates(net.minecraft.commands.CommandSourceStack source, String what) {
+    private static int resetGates(CommandSourceStack source, String what) {
         GateProgress progress = GateProgress.get();
         // A null progress means there is nothing to reset, so the command fails and returns 0
         // without changing anything.
@@ -564,7 +564,7 @@ public class RegisterServerCommands {
      * The id comes from StringArgumentType.word(), so it cannot hold spaces or ':'. Fails with 0
      * when GateProgress.get() returns null.
      */
-    private static int setGateFlag(net.minecraft.commands.CommandSourceStack source, String id, boolean value) {
+    private static int setGateFlag(CommandSourceStack source, String id, boolean value) {
         GateProgress progress = GateProgress.get();
         if (progress == null) {
             source.sendFailure(Component.translatable("easymobspawncontrol.command.gates.no_world"));
@@ -577,7 +577,7 @@ public class RegisterServerCommands {
         return 1;
     }
 
-    private static int setGatesEnabled(net.minecraft.commands.CommandSourceStack source, boolean enabled) {
+    private static int setGatesEnabled(CommandSourceStack source, boolean enabled) {
         // Re-saves the current gate centers, definitions and assignments as they are. Only the
         // enabled flag takes the new value.
         Storage.saveGates(enabled, Storage.gateCenters, Storage.spawnGates, Storage.spawnGateAssignments);
