@@ -163,8 +163,6 @@ public class MobDropScreen extends Screen {
         @Override
         public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
             int t = this.getY(); int l = this.getX(); int w = this.getWidth();
-            int h = this.getHeight();
-            int mx = mouseX, my = mouseY; boolean ho = hovered; float pt = partialTick;
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(data.itemId));
             // The icon is drawn 20 left of the row start, outside the row's text area.
             graphics.fakeItem(new ItemStack(item), l - 20, t + 4);
@@ -178,16 +176,16 @@ public class MobDropScreen extends Screen {
                 graphics.text(MobDropScreen.this.font, String.format("%s | %d-%d | %s", (data.chance * 100.0) + "%", data.min, data.max, ageText), l + MobDropScreen.this.font.width(data.itemId) + 3, t + 9, 0xFFAAAAAA);
                 // These buttons are recreated every frame only to be drawn. Clicks are handled in
                 // mouseClicked, whose x ranges must match these positions.
-                new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/edit.png"), l + w - 45, t + 2, 20, 20, b -> Minecraft.getInstance().setScreenAndShow(new DropEditScreen(MobDropScreen.this, data))).extractRenderState(graphics, mx, my, pt);
+                new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/edit.png"), l + w - 45, t + 2, 20, 20, b -> Minecraft.getInstance().setScreenAndShow(new DropEditScreen(MobDropScreen.this, data))).extractRenderState(graphics, mouseX, mouseY, partialTick);
                 ImageButton removeBtn = new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/back.png"), l + w - 22, t + 2, 20, 20, b -> MobDropScreen.this.updateDrop(data, null));
-                removeBtn.drawBackground = false; removeBtn.extractRenderState(graphics, mx, my, pt);
+                removeBtn.drawBackground = false; removeBtn.extractRenderState(graphics, mouseX, mouseY, partialTick);
             } else {
                 graphics.text(MobDropScreen.this.font, "READ ONLY", l + w - 60, t + 9, 0xFF666666);
             }
         }
         @Override
         public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-            double mx = event.x(), my = event.y(); int key = event.button();
+            double mx = event.x();
             // Default rows take no clicks, matching their lack of buttons.
             if (isDefault) return false;
             int l = MobDropScreen.this.list.getRowLeft();

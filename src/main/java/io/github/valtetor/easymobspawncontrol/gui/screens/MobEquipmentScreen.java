@@ -107,8 +107,6 @@ public class MobEquipmentScreen extends Screen {
         @Override
         public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float partialTick) {
             int t = this.getY(); int l = this.getX(); int w = this.getWidth();
-            int h = this.getHeight();
-            int mx = mouseX, my = mouseY; boolean ho = hovered; float pt = partialTick;
             // A slot counts as active only with at least one item id.
             boolean active = entry != null && !entry.itemIds.isEmpty();
             if (active) {
@@ -123,16 +121,16 @@ public class MobEquipmentScreen extends Screen {
             graphics.centeredText(MobEquipmentScreen.this.font, display, l + 160, t + 9, 0xFFAAAAAA);
             // The edit button appears on every row, so EquipmentEditScreen may receive a null
             // entry for an empty slot.
-            new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/edit.png"), l + w - 45, t + 2, 20, 20, b -> Minecraft.getInstance().setScreenAndShow(new EquipmentEditScreen(MobEquipmentScreen.this, slot, entry))).extractRenderState(graphics, mx, my, pt);
+            new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/edit.png"), l + w - 45, t + 2, 20, 20, b -> Minecraft.getInstance().setScreenAndShow(new EquipmentEditScreen(MobEquipmentScreen.this, slot, entry))).extractRenderState(graphics, mouseX, mouseY, partialTick);
             if (active) {
                 // The remove button is drawn only for active slots.
                 ImageButton removeBtn = new ImageButton(Identifier.fromNamespaceAndPath("easy_mob_spawn_control", "textures/back.png"), l + w - 22, t + 2, 20, 20, b -> MobEquipmentScreen.this.updateSlot(slot, null));
-                removeBtn.drawBackground = false; removeBtn.extractRenderState(graphics, mx, my, pt);
+                removeBtn.drawBackground = false; removeBtn.extractRenderState(graphics, mouseX, mouseY, partialTick);
             }
         }
         @Override
         public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-            double mx = event.x(), my = event.y(); int key = event.button();
+            double mx = event.x();
             int l = MobEquipmentScreen.this.list.getRowLeft();
             int w = MobEquipmentScreen.this.list.getRowWidth();
             // These ranges must match the button positions drawn in extractContent; only x is
