@@ -487,8 +487,6 @@ public class BiomeSpawnEditScreen extends Screen {
 	@Override
 	public boolean keyPressed(KeyEvent event) {
 		int keyCode = event.key();
-		int scanCode = event.keycode();
-		int modifiers = event.modifiers();
 		// Tab accepts the suggested biome id completion
 		if (keyCode == GLFW.GLFW_KEY_TAB && biomeField.isFocused() && !biomeHint.isEmpty()) {
 			// After the suffix is appended the field holds a full id, so the recomputed hint is

@@ -467,7 +467,6 @@ public class BiomeSpawnsScreen extends Screen {
                                 // turned off, and only for a specific mob. CREATURE-category
                                 // entries never trigger it.
                                 if (v && !ClientConfig.hasSeenCategoryMismatchWarning && mobId != null) {
-                                    Storage.BiomeSpawn currentSpawn = spawnControlScreen.getPreviewBiomeSpawns().get(spawnId);
                                     var mobType = BuiltInRegistries.ENTITY_TYPE.getOptional(Identifier.tryParse(mobId)).orElse(null);
                                     if (mobType != null) {
                                         MobCategory mobCat = mobType.getCategory();

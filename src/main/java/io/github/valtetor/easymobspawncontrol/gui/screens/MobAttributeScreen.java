@@ -97,7 +97,6 @@ public class MobAttributeScreen extends Screen {
             
             BuiltInRegistries.ATTRIBUTE.entrySet().forEach(entry -> {
                 Identifier attrId = entry.getKey().identifier();
-                Attribute attr = entry.getValue();
                 // The supplier is queried by Holder, so the registry entry is looked up again as a
                 // holder by its id.
                 Holder<Attribute> holder = BuiltInRegistries.ATTRIBUTE.get(attrId).orElse(null);
@@ -242,8 +241,6 @@ public class MobAttributeScreen extends Screen {
         @Override
         public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
             double mouseX = event.x();
-            double mouseY = event.y();
-            int button = event.button();
 
             // Manual click handling for buttons in this entry
             int left = MobAttributeScreen.this.list.getRowLeft();
