@@ -26,7 +26,6 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntitySpawnReason;
 import org.lwjgl.glfw.GLFW;
@@ -842,7 +841,7 @@ public final class SpawnVariantEditScreen extends Screen {
 		}
 
 		private Component valueLabel() {
-			MutableComponent component = switch (this) {
+			return switch (this) {
 				case KILLS_CATEGORY -> Component.translatable("screen.easy_mob_spawn_control.gates.category");
 				case KILLS_TYPE -> Component.translatable("screen.easy_mob_spawn_control.gates.mob");
 				case ADVANCEMENT -> Component.translatable("screen.easy_mob_spawn_control.gates.advancement");
@@ -855,7 +854,6 @@ public final class SpawnVariantEditScreen extends Screen {
 				case SPAWN_REASON -> Component.translatable("screen.easy_mob_spawn_control.gates.spawn_reason");
 				default -> Component.empty();
 			};
-			return component;
 		}
 
 		/**
