@@ -724,7 +724,7 @@ public final class SpawnVariantEditScreen extends Screen {
 				// the remaining 100 pixels as scroll goes from 0 to 200.
 				int barHeight = Math.max(24, height * height / Math.max(1, content));
 				barHeight = Math.min(barHeight, height);
-				int barY = y + (int) ((height - barHeight) * (scrollDistance / (float) extra));
+				int barY = y + (int) ((height - barHeight) * (scrollDistance / extra));
 				graphics.fill(x + width - 6, y, x + width, y + height, 0x80000000);
 				graphics.fill(x + width - 6, barY, x + width, barY + barHeight, 0xFFC0C0C0);
 			}
