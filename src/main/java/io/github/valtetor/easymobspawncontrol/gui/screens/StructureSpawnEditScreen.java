@@ -36,6 +36,7 @@ import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.levelgen.structure.Structure;
 
 import org.jetbrains.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public class StructureSpawnEditScreen extends Screen {
 
@@ -542,8 +543,8 @@ public class StructureSpawnEditScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event) {
         int keyCode = event.key();
-        // 258 is the Tab key: accept the structure hint
-        if (keyCode == 258 && structureField.isFocused() && !structureHint.isEmpty()) {
+        // Tab accepts the structure hint
+        if (keyCode == GLFW.GLFW_KEY_TAB && structureField.isFocused() && !structureHint.isEmpty()) {
             // After the hint is accepted, it is recomputed for the longer text.
             structureField.setValue(structureField.getValue() + structureHint);
             structureHint = "";
