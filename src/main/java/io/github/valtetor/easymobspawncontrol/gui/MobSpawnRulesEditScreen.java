@@ -517,7 +517,7 @@ public class MobSpawnRulesEditScreen extends Screen {
     }
 
     private final class SpawnRulesScrollPanel extends ScrollPanel {
-        private List<String> ruleBiomeId = new ArrayList<>();
+        private List<String> ruleBiomeIds = new ArrayList<>();
 
         public SpawnRulesScrollPanel(Minecraft client, int width, int height, int top, int left) {
             super(client, width, height, top, left);
@@ -529,8 +529,8 @@ public class MobSpawnRulesEditScreen extends Screen {
          * list, so both agree on which row is where.
          */
         public void refreshRules() {
-            this.ruleBiomeId = new ArrayList<>(previewRules.keySet());
-            this.ruleBiomeId.sort(String.CASE_INSENSITIVE_ORDER);
+            this.ruleBiomeIds = new ArrayList<>(previewRules.keySet());
+            this.ruleBiomeIds.sort(String.CASE_INSENSITIVE_ORDER);
         }
 
         public void refresh() {
@@ -541,13 +541,13 @@ public class MobSpawnRulesEditScreen extends Screen {
         protected int getContentHeight() {
             // Rows are 25 px, with 4 px of padding above the first row; for example, 3 rules give
             // 3 * 25 + 8 = 83.
-            return ruleBiomeId.size() * 25 + 8;
+            return ruleBiomeIds.size() * 25 + 8;
         }
 
         @Override
         protected void drawPanel(GuiGraphicsExtractor g, int entryRight, int relativeY, int mouseX, int mouseY) {
             int y = relativeY + 4;
-            for (String ruleBiomeId : ruleBiomeId) {
+            for (String ruleBiomeId : ruleBiomeIds) {
                 Storage.SpawnRule rules = previewRules.get(ruleBiomeId);
                 g.text(font, Component.literal(ruleBiomeId), left + 5, y + 5,
                         selectedRuleId != null && selectedRuleId.equals(ruleBiomeId) ? 0xFFFFFF00 : 0xFFFFFFFF);
@@ -567,7 +567,7 @@ public class MobSpawnRulesEditScreen extends Screen {
             double mouseX = event.x(), mouseY = event.y();
             int entryHeight = 25;
             int index = 0;
-            for (String ruleId : ruleBiomeId) {
+            for (String ruleId : ruleBiomeIds) {
                 // entries move up as the panel is scrolled
                 int y = top + border + (index * entryHeight) + 4 - (int) scrollDistance;
                 // This hit-test must match drawPanel's row layout, top + border + index * 25 + 4,
