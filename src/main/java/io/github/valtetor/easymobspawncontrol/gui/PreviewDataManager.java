@@ -42,7 +42,7 @@ import net.minecraft.world.entity.EntitySpawnReason;
  * applyChanges runs. Most collections are public and are changed in place by callers.
  */
 public class PreviewDataManager {
-    public double maxNaturalSpawnWeight = 1.0;
+    public double maxSpawnRate = 1.0;
 
     // Current preview state
     public final Map<String, Double> spawnRates = new HashMap<>();
@@ -121,7 +121,7 @@ public class PreviewDataManager {
         // Largest configured rate, or 1.0 when there are no rates. For example, {a=2.5, b=0.3}
         // gives 2.5. The value passes through float, so a rate such as 0.1 comes back as the
         // nearest float, not exactly 0.1.
-        this.maxNaturalSpawnWeight = spawnRates.values().stream().max(Double::compareTo).orElse(1.0).floatValue();
+        this.maxSpawnRate = spawnRates.values().stream().max(Double::compareTo).orElse(1.0).floatValue();
         // From here most maps are copied only at the outer level, with putAll. Their inner sets
         // and lists remain the caller's objects. Only the maps copied through forEach or the copy*
         // helpers get fresh inner containers.
@@ -176,7 +176,7 @@ public class PreviewDataManager {
      * inner containers too.
      */
     private void loadFromStorage() {
-        this.maxNaturalSpawnWeight = Storage.getMaxSpawnRate();
+        this.maxSpawnRate = Storage.getMaxSpawnRate();
         this.spawnRates.putAll(Storage.spawnRates);
         this.bans.addAll(Storage.bannedMobs);
         this.mobCaps.putAll(Storage.spawnCaps);
@@ -721,8 +721,8 @@ public class PreviewDataManager {
      */
     public void setSpawnRate(String mobId, double rate) {
         if (rate != 1.0) {
-            if (rate > maxNaturalSpawnWeight) {
-                maxNaturalSpawnWeight = rate;
+            if (rate > maxSpawnRate) {
+                maxSpawnRate = rate;
             }
             spawnRates.put(mobId, rate <= 0.0 ? 0.0 : rate);
         } else spawnRates.remove(mobId);
