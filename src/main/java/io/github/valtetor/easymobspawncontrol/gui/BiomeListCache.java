@@ -41,7 +41,7 @@ public final class BiomeListCache {
         // A missing level or a registry access without biomes keeps the previous list instead of
         // clearing it.
         if (level == null) return;
-        Registry<Biome> registry = (Registry<Biome>)
+        Registry<Biome> registry =
                 level.registryAccess().lookup(Registries.BIOME).orElse(null);
         if (registry == null) return;
         ids = registry.keySet().stream()

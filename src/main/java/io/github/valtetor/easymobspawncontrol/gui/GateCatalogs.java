@@ -15,7 +15,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.Registry;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -114,8 +113,8 @@ public final class GateCatalogs {
 
 		// In singleplayer the integrated server's registries are preferred over the client
 		// level's. The check above guarantees at least one of the two is present.
-		Optional<Registry<Structure>> registry = ((RegistryAccess) (server != null ? server.registryAccess()
-				: level.registryAccess())).lookup(Registries.STRUCTURE);
+		Optional<Registry<Structure>> registry = (server != null ? server.registryAccess()
+				: level.registryAccess()).lookup(Registries.STRUCTURE);
 		if (registry.isEmpty()) {
 			return result;
 		}
