@@ -139,6 +139,6 @@ public class HorizontalButtonScrollPanel extends ScrollPanel {
     public List<? extends GuiEventListener> children() {
         // Buttons are hidden from default traversal; clicks reach them through the manual hit
         // tests above.
-        return java.util.List.of();
+        return List.of();
     }
 }

@@ -50,7 +50,7 @@ public class PreviewDataManager {
     public final Map<String, Integer> mobCaps = new HashMap<>();
     public final Map<String, Map<String, Integer>> dimMobCaps = new HashMap<>();
     public final Map<String, Set<String>> dimBans = new HashMap<>();
-    public final Map<net.minecraft.world.entity.EntitySpawnReason, Set<String>> disabledSpawnTypes = new HashMap<>();
+    public final Map<EntitySpawnReason, Set<String>> disabledSpawnTypes = new HashMap<>();
 
     // Biome/structure spawns
     public Map<String, Storage.BiomeSpawn> biomeSpawns = new HashMap<>();
@@ -323,7 +323,7 @@ public class PreviewDataManager {
                         // Matches are collected first and removed in a second pass. This keeps the
                         // level's entity collection from changing while getAllEntities is being
                         // iterated.
-                        java.util.List<net.minecraft.world.entity.Entity> bannedEntities = new java.util.ArrayList<>();
+                        List<net.minecraft.world.entity.Entity> bannedEntities = new ArrayList<>();
                         String dimId = serverLevel.dimension().identifier().toString();
 
                         for (net.minecraft.world.entity.Entity entity : serverLevel.getAllEntities()) {
