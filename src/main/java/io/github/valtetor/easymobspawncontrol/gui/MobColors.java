@@ -10,13 +10,13 @@ public final class MobColors {
 	public static int getColorFromPercent(int selectedPercent) {
 		int color = -1;
 		if (selectedPercent > 100) {
-			color = selectedPercent <= 5000 ? -171 : selectedPercent <= 10000 ? -43691 : -7010810;
+			color = selectedPercent <= 5000 ? 0xFFFFFF55 : selectedPercent <= 10000 ? 0xFFFF5555 : 0xFF950606;
 		}
 
 		if (selectedPercent < 50) {
-			color = -16744449;
+			color = 0xFF007FFF;
 		} else if (selectedPercent < 100) {
-			color = -7876885;
+			color = 0xFF87CEEB;
 		}
 
 		return color;
