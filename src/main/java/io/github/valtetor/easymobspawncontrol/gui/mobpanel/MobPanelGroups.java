@@ -100,7 +100,7 @@ public final class MobPanelGroups {
         // Runs after every row change and after reset, and rewrites the whole override from the
         // three current values. An invalid mix such as weight 10, min 5, max 3 drops the override
         // rather than storing it.
-        Runnable before = () -> {
+        Runnable commit = () -> {
             SliderGroup g = holder[0];
             if (g == null) return;
             int w = (int) Math.round(g.value(0));
@@ -112,7 +112,7 @@ public final class MobPanelGroups {
         };
 
         // Reset sets every row back to -1, so the commit step then removes this mob's override.
-        SliderGroup group = new SliderGroup(host, null, null, Component.translatable("easy_mob_spawn_control.tooltip.weight_slider_tip"), List.of(weight, min, max), before);
+        SliderGroup group = new SliderGroup(host, null, null, Component.translatable("easy_mob_spawn_control.tooltip.weight_slider_tip"), List.of(weight, min, max), commit);
         // Must follow construction. Until this line the lambdas above see null and fall back to
         // white or do nothing.
         holder[0] = group;

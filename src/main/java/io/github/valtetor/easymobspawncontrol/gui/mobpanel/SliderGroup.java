@@ -289,7 +289,7 @@ public class SliderGroup extends AbstractMobPanelContent {
     }
 
     @Override
-    public void render(GuiGraphicsExtractor g, Font font, int mouseX, int mouseY, float a) {
+    public void render(GuiGraphicsExtractor g, Font font, int mouseX, int mouseY, float partialTick) {
         if (title != null) {
             int color = titleColor != null ? titleColor.get() : 0xFFFFFFFF;
             g.text(font, title.get(), x, y + 6, color);
@@ -312,7 +312,7 @@ public class SliderGroup extends AbstractMobPanelContent {
             g.centeredText(font, Component.literal("←→"), cx, r.slider.getY() + r.slider.getHeight() / 2 - 3, 0xFFFFFFFF);
         }
 
-        renderWidgets(g, mouseX, mouseY, a);
+        renderWidgets(g, mouseX, mouseY, partialTick);
     }
 
     private static double clamp(double value, double min, double max) {
