@@ -241,9 +241,6 @@ public final class DimensionSelectScreen extends Screen {
                         return true;
                     }
                 }
-                if (mouseX > DimensionList.this.scrollBarX() - 5) {
-                    return false;
-                }
                 return false;
             }
 

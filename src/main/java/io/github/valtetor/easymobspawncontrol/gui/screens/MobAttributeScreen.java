@@ -232,10 +232,6 @@ public class MobAttributeScreen extends Screen {
 
             editBtn.extractRenderState(graphics, mouseX, mouseY, delta);
             revertBtn.extractRenderState(graphics, mouseX, mouseY, delta);
-            
-            if (editBtn.isMouseOver(mouseX, mouseY)) {
-            } else if (revertBtn.isMouseOver(mouseX, mouseY)) {
-            }
         }
 
         @Override
