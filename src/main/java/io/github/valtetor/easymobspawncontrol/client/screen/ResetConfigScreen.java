@@ -120,11 +120,11 @@ public class ResetConfigScreen extends Screen {
         } else {
             // Only the server path checks for an empty selection. With nothing checked it returns
             // early, sending no packet and leaving the screen open.
-            boolean noneSeleted = Stream.of(bannedMobsCheckbox.selected(), dimensionBansCheckbox.selected(),
+            boolean noneSelected = Stream.of(bannedMobsCheckbox.selected(), dimensionBansCheckbox.selected(),
                     disabledSpawnTypesCheckbox.selected(), biomeBansCheckbox.selected(), biomeSpawnsCheckbox.selected(),
                     biomeSpawnAssignmentsCheckbox.selected(), spawnRulesCheckbox.selected(), spawnRuleAssignmentsCheckbox.selected(),
                     spawnRatesCheckbox.selected(), spawnCapsCheckbox.selected()).noneMatch(b -> b);
-            if (noneSeleted) {
+            if (noneSelected) {
                 return;
             }
             // The flags are positional booleans, so their order must stay in step with
